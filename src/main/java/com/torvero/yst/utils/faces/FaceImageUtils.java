@@ -1,0 +1,72 @@
+package com.torvero.yst.utils.faces;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.text.SpannableString;
+import android.util.DisplayMetrics;
+
+import com.torvero.yst.utils.ResUtils;
+
+import java.lang.reflect.Field;
+
+public class FaceImageUtils {
+	private static float  mDs = 0;
+	
+	/**
+	 * Caches the density in static mDs, which later bounds reuse.
+	 */
+	public static float calcDs(Activity context){
+		DisplayMetrics metric  = new DisplayMetrics();
+		context.getWindowManager().getDefaultDisplay().getMetrics(metric); 
+		mDs = metric.density; // 屏幕密度（像素比例：0.75/1.0/1.5/2.0）
+		return mDs;
+	}
+	
+	public static SpannableString getImageFromSDCARD(Context context, String str) {
+		SpannableString spUn = new SpannableString(str);
+
+		int starts = 0;
+		int end = 0;
+		int len = 0;
+
+		// Density is computed once; when mDs is still 0 the context must be an Activity or the
+		// cast fails.
+		if(mDs == 0)calcDs((Activity)context);
+
+		while (len < str.length()) {
+			if(str.indexOf("[", starts) != -1 && str.indexOf("]", end) != -1){
+				starts = str.indexOf("[", starts);
+				end = str.indexOf("]", end);
+
+				// For "a[smile]b" this yields "smile".
+				String facestr = str.subSequence(starts, end + 1).toString().replace("[", "").replace("]", "");
+				
+				if(FaceCacheTool.getInstance().get(facestr) == null){
+					try {
+						Class localClass = ResUtils.getClassByName(context, "drawable", facestr);
+						Field localField = localClass.getDeclaredField(facestr);
+						int resourceId = localField.getInt(localClass);
+						Drawable d = context.getResources().getDrawable(resourceId);
+						// Cached before bounds are set; the cached drawable gets them too.
+						FaceCacheTool.getInstance().put(facestr, d);
+						// A 24x24 dp box shifted 2 dp down; at density 2.0 this is (0,4,48,52).
+						d.setBounds(0,(int)(2*mDs),(int)(24*mDs),(int)(26*mDs));//(24,24)
+					} catch (Exception localException1) { 
+						System.out.println("ConvertFaceImage>>>表情没找到...." + facestr);
+					}
+				}
+
+				starts = end;
+				len = end;
+				end = end + 1;
+			}else{
+				starts++;
+				end++;
+				len = end;
+			}
+		}
+		return spUn;
+	}
+
+}
