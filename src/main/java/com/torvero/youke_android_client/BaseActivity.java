@@ -82,7 +82,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		 // Both DB managers are initialized on every activity creation, before subclasses touch
 		 // the databases.
 		 DBManager.initializeInstance(DBHelper.getHelper(mContext));
-		 com.torvero.yst.db.DBManager.initializeInstance(com.torvero.yst.db.DBHelper.getHelper(mContext));
+		 com.norvotor.xmpp.db.DBManager.initializeInstance(com.norvotor.xmpp.db.DBHelper.getHelper(mContext));
 		
 		 // Registered on each create; when the account logs in elsewhere, LoginErrorAty is opened
 		 // from this activity.

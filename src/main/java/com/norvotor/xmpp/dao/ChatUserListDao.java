@@ -3,7 +3,7 @@ package com.norvotor.xmpp.dao;
 import android.content.Context;
 
 import com.norvotor.xmpp.db.Yst_Pager;
-import com.norvotor.xmpp.util.DateUtils;
+import com.torvero.yst.utils.DateUtils;
 
 import java.text.ParseException;
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.amap.api.location.AMapLocation;
 import com.torvero.android.yst.libs.amap.AMapLoc;
-import com.torvero.android.yst.ui.chat.ActivityChat;
+import com.norvotor.xmpp.ActivityChat;
 import com.torvero.android.yst.ui.tips.ActivityTips;
 import com.torvero.android.yst.ui.users.ActivityChatList;
 import com.torvero.android.yst.ui.utils.NotificationManagerUtil;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.torvero.yst.dao.beans.ChatMsgBean;
-import com.torvero.yst.db.Yst_Pager;
+import com.norvotor.xmpp.db.Yst_Pager;
 import com.torvero.yst.listener.ListenerManager;
 import com.torvero.yst.utils.DateUtils;
 import com.torvero.yst.utils.Lg;

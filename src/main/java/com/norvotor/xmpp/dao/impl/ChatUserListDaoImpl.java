@@ -11,14 +11,14 @@ import com.norvotor.xmpp.dao.ChatUserBean;
 import com.norvotor.xmpp.dao.Yst_BaseDao;
 import com.norvotor.xmpp.db.DBHelper;
 import com.norvotor.xmpp.db.DBManager;
-import com.norvotor.xmpp.util.DateUtils;
+import com.torvero.yst.utils.DateUtils;
 import com.torvero.framework.dao.ServerDao;
 import com.torvero.framework.dao.ServerDaoImpl;
 import com.torvero.framework.net.NetResponse;
 import com.torvero.framework.net.RequestCallBack;
 import com.torvero.youke_android_client.BaseActivity;
 import com.torvero.youke_android_client.ui.b.B1_LoginAty;
-import com.torvero.yst.dao.ChatUserListDao;
+import com.norvotor.xmpp.dao.ChatUserListDao;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -15,7 +15,7 @@ import com.torvero.framework.net.NetResponse;
 import com.torvero.framework.net.RequestCallBack;
 import com.torvero.youke_android_client.BaseActivity;
 import com.torvero.youke_android_client.R;
-import com.torvero.yst.utils.ValidateUtil;
+import com.rennevan.applib.util.ValidateUtil;
 
 public class RegistAty extends BaseActivity implements View.OnClickListener {
 

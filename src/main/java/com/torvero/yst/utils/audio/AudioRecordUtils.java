@@ -12,7 +12,7 @@ import com.torvero.yst.utils.Lg;
 
 import java.io.File;
 
-public class AudioRecordUtils implements IAudioRecord {
+public class AudioRecordUtils implements com.torvero.yst.utils.video.IVideoRecord {
 	
 	MediaRecorder mRecorder = null;
 	

@@ -10,6 +10,7 @@ import android.util.DisplayMetrics;
 
 import com.torvero.yst.utils.Lg;
 import com.torvero.yst.utils.ResUtils;
+import com.torvero.yst.utils.faces.FaceCacheTool;
 
 import java.lang.reflect.Field;
 

@@ -1,0 +1,62 @@
+package com.torvero.yst.xmpp;
+
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Runs the XMPP server stand-in (stubs/prosody/start.sh) in a temp folder for tests; stop() sends SIGTERM.
+ */
+public class ProsodyServer {
+	private static final String DATA_FILE = "stubs/api-data.json";
+
+	private final Process process;
+
+	private ProsodyServer(Process process) {
+		this.process = process;
+	}
+
+	public static ProsodyServer start() throws Exception {
+		File dir = Files.createTempDirectory("prosody").toFile();
+		ProcessBuilder pb = new ProcessBuilder("sh", new File("stubs/prosody/start.sh").getAbsolutePath(),
+				dir.getAbsolutePath(), new File(DATA_FILE).getAbsolutePath());
+		File out = new File(dir, "start.out");
+		pb.redirectErrorStream(true).redirectOutput(out);
+		Process p = pb.start();
+		long deadline = System.currentTimeMillis() + 20000;
+		while (!portOpen()) {
+			if (!p.isAlive() || System.currentTimeMillis() > deadline) {
+				p.destroy();
+				throw new IllegalStateException("prosody did not start: "
+						+ new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
+			}
+			Thread.sleep(50);
+		}
+		return new ProsodyServer(p);
+	}
+
+	private static boolean portOpen() {
+		try (Socket s = new Socket("127.0.0.1", 5222)) {
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	public void stop() throws InterruptedException {
+		process.destroy();
+		process.waitFor(10, TimeUnit.SECONDS);
+	}
+
+	/** {user, password} of entry i of "agents" (xmppUser) or "visitors" (uid) in the data file. */
+	public static String[] account(String section, int i) throws Exception {
+		JSONObject data = new JSONObject(new String(Files.readAllBytes(new File(DATA_FILE).toPath()), StandardCharsets.UTF_8));
+		JSONObject o = data.getJSONArray(section).getJSONObject(i);
+		return new String[] { o.has("xmppUser") ? o.getString("xmppUser") : o.getString("uid"), o.getString("xmppPassword") };
+	}
+}
