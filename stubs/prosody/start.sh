@@ -1,6 +1,6 @@
 #!/bin/sh
 # Stand-in: starts Debian's prosody as the XMPP server (xmpp.example, 127.0.0.1:5222) with the accounts of stubs/api-data.json.
-# usage: start.sh [run folder] [data file]
+# usage: [PROSODY_IP=address] start.sh [run folder] [data file]
 set -e
 HERE=$(cd "$(dirname "$0")" && pwd)
 RUN=${1:-/tmp/yst-prosody}
@@ -8,7 +8,8 @@ DATA=${2:-$HERE/../api-data.json}
 mkdir -p "$RUN/data" "$RUN/certs"
 RUN=$(cd "$RUN" && pwd)
 CFG="$RUN/prosody.cfg.lua"
-sed -e "s#@RUN@#$RUN#g" -e "s#@PLUGINS@#$HERE#g" "$HERE/prosody.cfg.lua.in" > "$CFG"
+IP=${PROSODY_IP:-127.0.0.1}
+sed -e "s#@IP@#$IP#g" -e "s#@RUN@#$RUN#g" -e "s#@PLUGINS@#$HERE#g" "$HERE/prosody.cfg.lua.in" > "$CFG"
 
 # accounts: agents (xmppUser/xmppPassword), visitors (uid/xmppPassword), push_server
 python3 - "$DATA" > "$RUN/accounts.txt" <<'PY'

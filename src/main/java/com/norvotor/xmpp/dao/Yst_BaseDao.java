@@ -208,15 +208,17 @@ public abstract class Yst_BaseDao {
 		}
 	}
 
-	public void insertFieldValue(String vFields, Object[] objects) {
+	public boolean insertFieldValue(String vFields, Object[] objects) {
 		String sql = "Insert Into " + mTableName + "(" + vFields + ") values("
 				+ getFieldParam(vFields) + ")";
 		try {
 			db.execSQL(sql, objects);
+			return true;
 		} catch (Exception e) {
 			error("____error:" + sql);
 			error(e);
 		}
+		return false;
 	}
 
 	protected boolean existsWhere(String sqlWhere, String[] params) {

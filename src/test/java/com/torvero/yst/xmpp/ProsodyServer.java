@@ -4,6 +4,7 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -25,11 +26,14 @@ public class ProsodyServer {
 		File dir = Files.createTempDirectory("prosody").toFile();
 		ProcessBuilder pb = new ProcessBuilder("sh", new File("stubs/prosody/start.sh").getAbsolutePath(),
 				dir.getAbsolutePath(), new File(DATA_FILE).getAbsolutePath());
+		// 监听 hosts 设置给 xmpp.example 的地址
+		String ip = InetAddress.getByName("xmpp.example").getHostAddress();
+		pb.environment().put("PROSODY_IP", ip);
 		File out = new File(dir, "start.out");
 		pb.redirectErrorStream(true).redirectOutput(out);
 		Process p = pb.start();
 		long deadline = System.currentTimeMillis() + 20000;
-		while (!portOpen()) {
+		while (!portOpen(ip)) {
 			if (!p.isAlive() || System.currentTimeMillis() > deadline) {
 				p.destroy();
 				throw new IllegalStateException("prosody did not start: "
@@ -40,8 +44,8 @@ public class ProsodyServer {
 		return new ProsodyServer(p);
 	}
 
-	private static boolean portOpen() {
-		try (Socket s = new Socket("127.0.0.1", 5222)) {
+	private static boolean portOpen(String ip) {
+		try (Socket s = new Socket(ip, 5222)) {
 			return true;
 		} catch (IOException e) {
 			return false;
