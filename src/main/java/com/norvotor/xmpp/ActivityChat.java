@@ -1488,7 +1488,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
 		Intent i = new Intent(this, D1_ClientDataAty.class);
 		i.putExtra("no", mToChatUserNo);
 		i.putExtra("name", mToChatUserName);
-		i.putExtra("userPhoto", mToChatUserImg);
+		i.putExtra("img", mToChatUserImg);
 		i.putExtra("tell", mToChatUserTell);
 		i.putExtra("uid", mToChatUserNo);
 		if (mIsServiceUsers) {
@@ -2656,7 +2656,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
 		});
 
 		radioGroup.check(ResUtils.getId(this, "tab_bar_lab1"));
-		radiogroup_faq_circle.check(ResUtils.getId(this, "tab_bar_lab1"));
+		radiogroup_faq_circle.check(ResUtils.getId(this, "faq_tab_bar_lab1"));
 
 	}
 

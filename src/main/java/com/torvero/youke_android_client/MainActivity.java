@@ -170,7 +170,7 @@ public class MainActivity extends BaseActivity implements NetBroadcastReceiver.n
 					iv_user.setImageResource(R.drawable.user_gray);
 					tv_user.setTextColor(getResources().getColor(R.color.app_black80));
 					// Pager indexes follow the order in initFragment: 0 messages, 1 customers, 2
-					// user info.
+					// user info, 3 work orders.
 					view_pager.setCurrentItem(0);
 
 					networkListener();
@@ -191,7 +191,7 @@ public class MainActivity extends BaseActivity implements NetBroadcastReceiver.n
 					tv_search.setTextColor(getResources().getColor(R.color.app_black80));
 					iv_user.setImageResource(R.drawable.user_gray);
 					tv_user.setTextColor(getResources().getColor(R.color.app_black80));
-					view_pager.setCurrentItem(1);
+					view_pager.setCurrentItem(3);
 				} else {
 					startActivity(new Intent(MainActivity.this,
 							B1_LoginAty.class));
@@ -279,6 +279,7 @@ public class MainActivity extends BaseActivity implements NetBroadcastReceiver.n
 		fragments.add(new B2_MessageListAty());
 		fragments.add(customer_fragment);
 		fragments.add(new UserInfoAty());
+		fragments.add(orderFragment);
 	}
 
 	class FragmentAdapter extends FragmentPagerAdapter {

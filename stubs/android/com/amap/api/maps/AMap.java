@@ -34,7 +34,7 @@ public class AMap {
 	}
 
 	public Marker addMarker(MarkerOptions options) {
-		Marker marker = new Marker(options);
+		Marker marker = new Marker(this, options);
 		mMarkers.add(marker);
 		return marker;
 	}
@@ -49,6 +49,22 @@ public class AMap {
 
 	public void moveCamera(CameraUpdate update) {
 		mCamera = update;
+	}
+
+	/** 用户点击标记：交给 OnMarkerClickListener */
+	public void clickMarker(Marker marker) {
+		if (mMarkerClickListener != null) {
+			mMarkerClickListener.onMarkerClick(marker);
+		}
+	}
+
+	/** 信息窗：InfoWindowAdapter 给的 View（getInfoWindow 为空时用 getInfoContents） */
+	public View infoWindow(Marker marker) {
+		if (mInfoWindowAdapter == null) {
+			return null;
+		}
+		View v = mInfoWindowAdapter.getInfoWindow(marker);
+		return v != null ? v : mInfoWindowAdapter.getInfoContents(marker);
 	}
 
 	/** 已添加的标记（测试读取） */

@@ -1,14 +1,20 @@
-// Stand-in for the AMap map SDK: a marker kept by AMap, with its info-window flag.
+// Stand-in for the AMap map SDK: a marker kept by AMap, with the info window it shows.
 package com.amap.api.maps.model;
+
+import android.view.View;
+
+import com.amap.api.maps.AMap;
 
 public class Marker {
 
 	private LatLng mPosition;
 	private String mTitle;
 	private String mSnippet;
-	private boolean mInfoWindowShown;
+	private View mInfoWindow;
+	private AMap mMap;
 
-	public Marker(MarkerOptions options) {
+	public Marker(AMap map, MarkerOptions options) {
+		mMap = map;
 		mPosition = options.position;
 		mTitle = options.title;
 		mSnippet = options.snippet;
@@ -27,14 +33,19 @@ public class Marker {
 	}
 
 	public boolean isInfoWindowShown() {
-		return mInfoWindowShown;
+		return mInfoWindow != null;
 	}
 
 	public void showInfoWindow() {
-		mInfoWindowShown = true;
+		mInfoWindow = mMap.infoWindow(this);
 	}
 
 	public void hideInfoWindow() {
-		mInfoWindowShown = false;
+		mInfoWindow = null;
+	}
+
+	/** 显示中的信息窗，没有显示时为 null（测试读取） */
+	public View getInfoWindow() {
+		return mInfoWindow;
 	}
 }

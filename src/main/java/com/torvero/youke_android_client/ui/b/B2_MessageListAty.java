@@ -36,8 +36,6 @@ public class B2_MessageListAty extends Fragment implements SwipeRefreshLayout.On
 	public static int noReadCount = 0;
 	/** 当前显示的实例，供updateView和消息监听使用 */
 	private static B2_MessageListAty instance;
-	/** 消息监听只注册一次（ListenerManager不能单独移除一个监听） */
-	private static boolean listenerAdded = false;
 
 	private View view;
 	private SwipeRefreshLayout refreshLayout;
@@ -204,11 +202,9 @@ public class B2_MessageListAty extends Fragment implements SwipeRefreshLayout.On
 		}
 	}
 
+	/** ListenerManager不能单独移除一个监听：旧实例的监听留着，只有当前实例处理 */
 	private void addMessageListener() {
-		if (listenerAdded) {
-			return;
-		}
-		listenerAdded = true;
+		final B2_MessageListAty self = this;
 		final Handler handler = new Handler(Looper.getMainLooper());
 		YoukeApi.getInstance(baseAty).addMessageListener(new BaseApi.MessageListener() {
 			@Override
@@ -217,9 +213,8 @@ public class B2_MessageListAty extends Fragment implements SwipeRefreshLayout.On
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						B2_MessageListAty b2 = instance;
-						if (b2 != null && b2.dao != null) {
-							b2.onNewMsg(sendUser, msgId, msgBody);
+						if (instance == self) {
+							onNewMsg(sendUser, msgId, msgBody);
 						}
 					}
 				});
@@ -231,9 +226,8 @@ public class B2_MessageListAty extends Fragment implements SwipeRefreshLayout.On
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						B2_MessageListAty b2 = instance;
-						if (b2 != null && b2.dao != null) {
-							b2.onOnlineMsg(sendUser, msgBody);
+						if (instance == self) {
+							onOnlineMsg(sendUser, msgBody);
 						}
 					}
 				});

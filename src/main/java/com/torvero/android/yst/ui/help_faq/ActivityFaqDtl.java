@@ -64,6 +64,7 @@ public class ActivityFaqDtl extends BaseActivity{
 				
 				mList.clear();
 				mList.addAll(list);
+				mFaqDtlAdapter.notifyDataSetChanged();
 				//1.2秒后停止刷新
 				new Handler().postDelayed(new Runnable() {
 					@Override

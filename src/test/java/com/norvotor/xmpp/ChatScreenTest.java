@@ -1,0 +1,280 @@
+package com.norvotor.xmpp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.torvero.android.yst.libs.pullView.ListViewEx;
+import com.torvero.youke_android_client.AppTestSupport;
+import com.torvero.youke_android_client.MainActivity;
+import com.torvero.youke_android_client.R;
+import com.torvero.youke_android_client.ui.d.D1_ClientDataAty;
+import com.torvero.yst.api.Const;
+import com.torvero.yst.dao.ChatMsgListDao;
+import com.torvero.yst.dao.beans.ChatMsgBean;
+import com.torvero.yst.xmpp.ProsodyServer;
+import com.torvero.yst.xmpp.XmppLogin;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
+
+/** 聊天页: 历史分页, 收发文字与回执, 拍照上传, 常用语; 访客是测试里的 Smack 客户端 */
+@RunWith(RobolectricTestRunner.class)
+public class ChatScreenTest {
+	private String[] visitor;
+	private MainActivity main;
+	private XMPPConnection peer;
+	private final BlockingQueue<Message> inbox = new LinkedBlockingQueue<Message>();
+
+	@BeforeClass
+	public static void startStandIns() throws Exception {
+		AppTestSupport.startStandIns(true);
+	}
+
+	@AfterClass
+	public static void stopStandIns() throws Exception {
+		AppTestSupport.stopStandIns();
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		AppTestSupport.reset();
+		Const.SD_PATH = null;
+		visitor = ProsodyServer.account("visitors", 0);
+		main = AppTestSupport.login(AppTestSupport.AGENT, AppTestSupport.PASSWORD);
+		AppTestSupport.await("chat connection", () -> XmppLogin.getInstance(main).hasLogin());
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		if (peer != null)
+			peer.disconnect();
+		AppTestSupport.clear();
+	}
+
+	/** 和消息页的行一样打开聊天页 */
+	private ActivityChat open() {
+		Intent i = new Intent(main, ActivityChat.class);
+		i.putExtra("name", "访客0001");
+		i.putExtra("img", "http://api.chat-service.example/files/visitor.png");
+		i.putExtra("touid", visitor[0]);
+		i.putExtra("no", visitor[0]);
+		return Robolectric.buildActivity(ActivityChat.class, i).setup().get();
+	}
+
+	/** 访客上线, 收到的消息进 inbox */
+	private void visitorOnline() throws Exception {
+		ConnectionConfiguration config = new ConnectionConfiguration("xmpp.example", 5222, "xmpp.example");
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		config.setReconnectionAllowed(false);
+		peer = new XMPPConnection(config);
+		peer.connect();
+		peer.addPacketListener(p -> inbox.add((Message) p), new PacketTypeFilter(Message.class));
+		peer.login(visitor[0], visitor[1], "android");
+	}
+
+	/** 访客收到的下一条不是命令的消息 */
+	private Message nextChat() throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < deadline) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Message m = inbox.poll(10, TimeUnit.MILLISECONDS);
+			if (m != null && !m.getBody().startsWith("{\"type\""))
+				return m;
+		}
+		throw new AssertionError("visitor received nothing");
+	}
+
+	private void visitorSends(String id, String body) {
+		Message m = new Message(Const.sta_userNo + "@xmpp.example", Message.Type.chat);
+		m.setPacketID(id);
+		m.setBody(body);
+		peer.sendPacket(m);
+	}
+
+	private static ListView list(Activity chat) {
+		return ((ListViewEx) chat.findViewById(R.id.yst_listView)).getRefreshableView();
+	}
+
+	private static ChatMsgBean row(Activity chat, int i) {
+		return (ChatMsgBean) list(chat).getAdapter().getItem(i);
+	}
+
+	private static ChatMsgBean lastRow(Activity chat) {
+		return row(chat, list(chat).getAdapter().getCount() - 1);
+	}
+
+	private static View findText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = findText(((ViewGroup) v).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	@Test
+	public void historyShowsNewestPageAndPullLoadsOlder() throws Exception {
+		ChatMsgListDao dao = new ChatMsgListDao(main);
+		for (int i = 1; i <= 25; i++)
+			dao.insertSendMsg(Const.sta_userNo, visitor[0], "历史" + i, "h" + i, true, "");
+		final ActivityChat chat = open();
+		assertEquals("访客0001", ((TextView) chat.findViewById(R.id.yst_comm_title)).getText().toString());
+		assertEquals(20, list(chat).getAdapter().getCount());
+		assertEquals("历史25", lastRow(chat).message);
+
+		// 滚到顶再下拉
+		list(chat).setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		View pull = chat.findViewById(R.id.yst_listView);
+		long t = SystemClock.uptimeMillis();
+		for (int[] ev : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 200 },
+				{ MotionEvent.ACTION_MOVE, 400 }, { MotionEvent.ACTION_UP, 400 } }) {
+			MotionEvent e = MotionEvent.obtain(t, SystemClock.uptimeMillis(), ev[0], 100, ev[1], 0);
+			pull.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		AppTestSupport.await("older page", () -> list(chat).getAdapter().getCount() == 25);
+		assertEquals("历史1", row(chat, 0).message);
+
+		// 客户资料带上访客的 id 和头像
+		chat.findViewById(R.id.yst_btn_setting).performClick();
+		Intent next = shadowOf(chat).getNextStartedActivity();
+		assertEquals(D1_ClientDataAty.class.getName(), next.getComponent().getClassName());
+		assertEquals(visitor[0], next.getStringExtra("uid"));
+		assertEquals("http://api.chat-service.example/files/visitor.png", next.getStringExtra("img"));
+	}
+
+	@Test
+	public void textGoesOutAndComesInWithReceipts() throws Exception {
+		visitorOnline();
+		final ActivityChat chat = open();
+		chat.findViewById(R.id.yst_btn_send).performClick();
+		assertEquals("请输入发送内容", ShadowToast.getTextOfLatestToast());
+
+		((EditText) chat.findViewById(R.id.yst_ed_msg)).setText("你好");
+		chat.findViewById(R.id.yk_btn_imgbq).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		chat.findViewById(R.id.yst_viewpager).findViewWithTag("emoji_2").performClick();
+		chat.findViewById(R.id.yst_btn_send).performClick();
+		Message got = nextChat();
+		assertEquals("你好[微笑]", got.getBody());
+		final ChatMsgBean sent = lastRow(chat);
+		assertEquals(got.getPacketID(), sent.msgId);
+		assertEquals(1, sent.isDoing);
+
+		// 访客回执: 同一 id 同一内容
+		visitorSends(got.getPacketID(), got.getBody());
+		AppTestSupport.await("receipt", () -> sent.isDoing == 0);
+		assertEquals("1", hasRec(chat, got.getPacketID()));
+
+		// 访客发来一条: 显示, 存储, 回执给访客
+		visitorSends("v-1", "在吗");
+		AppTestSupport.await("visitor message", () -> "在吗".equals(lastRow(chat).message));
+		Message receipt = nextChat();
+		assertEquals("v-1", receipt.getPacketID());
+		chat.finish();
+		assertEquals("在吗", lastRow(open()).message);
+	}
+
+	private static String hasRec(Activity ctx, String msgId) {
+		return new ChatMsgListDao(ctx).findList("select hasRec from ChatMsgList where msgId='" + msgId + "'")
+				.get(0).get("hasRec");
+	}
+
+	/** 系统媒体库: 旧 targetSdk 的 file:// 拍照地址在发出前要它登记 */
+	public static class MediaScanner extends ContentProvider {
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	@Test
+	public void photoIsUploadedAndItsUrlSent() throws Exception {
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		visitorOnline();
+		ActivityChat chat = open();
+		chat.findViewById(R.id.yst_chatnew_btn_more).performClick();
+		chat.findViewById(R.id.yst_layout_pho).performClick();
+		Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, new Intent());
+
+		Message got = nextChat();
+		String url = new org.json.JSONObject(got.getBody()).getJSONObject("image").getString("fileName");
+		assertTrue(url, url.startsWith("http://api.chatsdk.example/files/"));
+		assertFalse(photo.exists());
+		assertTrue(new File(photo.getParent(), url.substring(url.lastIndexOf('/') + 1)).exists());
+	}
+
+	@Test
+	public void commonPhrasePickedGoesIntoTheInput() throws Exception {
+		final ActivityChat chat = open();
+		final ViewPager pager = (ViewPager) chat.findViewById(R.id.faq_viewpager);
+		AppTestSupport.await("faq pages", () -> pager.getAdapter() != null);
+		assertEquals(R.id.faq_tab_bar_lab1,
+				((RadioGroup) chat.findViewById(R.id.radiogroup_faq_circle)).getCheckedRadioButtonId());
+
+		chat.findViewById(R.id.yst_chatnew_btn_more).performClick();
+		chat.findViewById(R.id.yst_layout_common).performClick();
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.yst_layout_foot_faq).getVisibility());
+		chat.findViewById(R.id.faq_tab_bar_lab2).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, pager.getCurrentItem());
+		findText(pager, "请稍等，我帮您查询一下。").performClick();
+		assertEquals("请稍等，我帮您查询一下。",
+				((EditText) chat.findViewById(R.id.yst_ed_msg)).getText().toString());
+	}
+}

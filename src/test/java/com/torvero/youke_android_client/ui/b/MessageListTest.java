@@ -1,0 +1,135 @@
+package com.torvero.youke_android_client.ui.b;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norvotor.xmpp.ActivityChat;
+import com.rennevan.applib.swipe.SwipeRefreshLayout;
+import com.torvero.youke_android_client.AppTestSupport;
+import com.torvero.youke_android_client.MainActivity;
+import com.torvero.youke_android_client.R;
+import com.torvero.youke_android_client.adapter.MessageAdapter;
+import com.torvero.yst.xmpp.ProsodyServer;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** 消息页: 服务器的会话列表(新的在前)和未读数, 长按删除, 点开聊天 */
+@RunWith(RobolectricTestRunner.class)
+public class MessageListTest {
+	private MainActivity main;
+	private ListView list;
+
+	@BeforeClass
+	public static void startStandIns() throws Exception {
+		AppTestSupport.startStandIns(true);
+	}
+
+	@AfterClass
+	public static void stopStandIns() throws Exception {
+		AppTestSupport.stopStandIns();
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		AppTestSupport.reset();
+		main = AppTestSupport.login(AppTestSupport.AGENT, AppTestSupport.PASSWORD);
+		list = messageList(main.getWindow().getDecorView());
+		AppTestSupport.await("chat list", () -> list.getChildCount() == 3);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		AppTestSupport.clear();
+	}
+
+	private static ListView messageList(View v) {
+		if (v instanceof ListView && ((ListView) v).getAdapter() instanceof MessageAdapter)
+			return (ListView) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				ListView found = messageList(((ViewGroup) v).getChildAt(i));
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	private String text(int row, int id) {
+		return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void serverChatsAndUnreadCounts() throws Exception {
+		assertEquals("访客0001", text(0, R.id.tv_name));
+		assertEquals("访客0002", text(1, R.id.tv_name));
+		assertEquals(R.drawable.icon_offline, shadowOf(((ImageView) list.getChildAt(1)
+				.findViewById(R.id.iv_status)).getDrawable()).getCreatedFromResId());
+		assertEquals(View.GONE, MainActivity.tv_no_read_count.getVisibility());
+
+		// 聊天页没开时访客来消息: 会话到最前, 行上和主页上都显示 1
+		String[] visitor = ProsodyServer.account("visitors", 1);
+		ConnectionConfiguration config = new ConnectionConfiguration("xmpp.example", 5222, "xmpp.example");
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		config.setReconnectionAllowed(false);
+		XMPPConnection peer = new XMPPConnection(config);
+		peer.connect();
+		peer.login(visitor[0], visitor[1], "android");
+		Message m = new Message(ProsodyServer.account("agents", 0)[0] + "@xmpp.example", Message.Type.chat);
+		m.setBody("还在吗");
+		peer.sendPacket(m);
+		AppTestSupport.await("unread badge", () -> "1".equals(MainActivity.tv_no_read_count.getText().toString()));
+		peer.disconnect();
+		assertEquals(View.VISIBLE, MainActivity.tv_no_read_count.getVisibility());
+		assertEquals("访客0002", text(0, R.id.tv_name));
+		assertEquals("还在吗", text(0, R.id.tv_content));
+		assertEquals("1", text(0, R.id.tv_noread_count));
+	}
+
+	@Test
+	public void longPressDeletesAndRefreshKeepsItGone() throws Exception {
+		list.getChildAt(0).findViewById(R.id.rl_content).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
+		AppTestSupport.await("row removed", () -> list.getChildCount() == 2);
+		assertEquals("访客0002", text(0, R.id.tv_name));
+
+		// 下拉刷新: 服务器仍有这个会话, 本地删除的不再显示
+		final SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.getParent();
+		long t = SystemClock.uptimeMillis();
+		for (int[] ev : new int[][] { { MotionEvent.ACTION_DOWN, 100 }, { MotionEvent.ACTION_MOVE, 250 },
+				{ MotionEvent.ACTION_MOVE, 400 }, { MotionEvent.ACTION_UP, 400 } }) {
+			MotionEvent e = MotionEvent.obtain(t, SystemClock.uptimeMillis(), ev[0], 100, ev[1], 0);
+			refresh.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		assertTrue(refresh.isRefreshing());
+		AppTestSupport.await("refresh reply", () -> !refresh.isRefreshing());
+		assertEquals(2, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void tapOpensTheChatWithThatVisitor() throws Exception {
+		list.getChildAt(0).findViewById(R.id.rl_content).performClick();
+		ActivityChat chat = AppTestSupport.follow(main, ActivityChat.class);
+		assertEquals("v1001_01", chat.getIntent().getStringExtra("no"));
+		assertEquals("访客0001", ((TextView) chat.findViewById(R.id.yst_comm_title)).getText().toString());
+	}
+}
