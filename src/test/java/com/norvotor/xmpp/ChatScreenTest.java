@@ -40,9 +40,7 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,26 +57,14 @@ import javax.imageio.ImageIO;
 
 /** 聊天页: 历史分页, 收发文字与回执, 拍照上传, 常用语; 访客是测试里的 Smack 客户端 */
 @RunWith(RobolectricTestRunner.class)
-public class ChatScreenTest {
+public class ChatScreenTest extends AppTestSupport.WithXmpp {
 	private String[] visitor;
 	private MainActivity main;
 	private XMPPConnection peer;
 	private final BlockingQueue<Message> inbox = new LinkedBlockingQueue<Message>();
 
-	@BeforeClass
-	public static void startStandIns() throws Exception {
-		AppTestSupport.startStandIns(true);
-	}
-
-	@AfterClass
-	public static void stopStandIns() throws Exception {
-		AppTestSupport.stopStandIns();
-	}
-
 	@Before
 	public void setUp() throws Exception {
-		AppTestSupport.reset();
-		Const.SD_PATH = null;
 		visitor = ProsodyServer.account("visitors", 0);
 		main = AppTestSupport.login(AppTestSupport.AGENT, AppTestSupport.PASSWORD);
 		AppTestSupport.await("chat connection", () -> XmppLogin.getInstance(main).hasLogin());
@@ -88,7 +74,6 @@ public class ChatScreenTest {
 	public void tearDown() throws Exception {
 		if (peer != null)
 			peer.disconnect();
-		AppTestSupport.clear();
 	}
 
 	/** 和消息页的行一样打开聊天页 */

@@ -14,71 +14,133 @@ import com.norvotor.xmpp.db.DBHelper;
 import com.norvotor.xmpp.db.DBManager;
 import com.torvero.youke_android.receiver.NetBroadcastReceiver;
 import com.torvero.youke_android_client.ui.b.B1_LoginAty;
+import com.torvero.android.yst.ui.utils.NotificationManagerUtil;
+import com.torvero.yst.api.BaseApi;
 import com.torvero.yst.api.Const;
+import com.torvero.yst.dao.Chat_BindDao;
+import com.torvero.yst.dao.Chat_GetOPInfoDao;
+import com.torvero.yst.dao.PutTmtDao;
+import com.torvero.yst.dao.beans.SendHideChatTools;
+import com.torvero.yst.dao.sys.AppStartInfoDao;
 import com.torvero.yst.listener.ListenerManager;
+import com.torvero.yst.utils.NetUtils;
 import com.torvero.yst.xmpp.ProsodyServer;
+import com.torvero.yst.xmpp.XmppConnUtils;
 import com.torvero.yst.xmpp.XmppLogin;
 
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.ApiServer;
 
 /**
- * 测试用: 起停两个替身服务(API 与 prosody), 清理跨测试留下的静态状态, 等主线程, 经登录页登录.
+ * 界面测试的基类: 每个测试一个新的 API 替身(WithXmpp 再加 prosody), 清理跨测试留下的静态状态;
+ * 另有等主线程、跟着打开的界面走、经登录页登录.
  * 数据文件 stubs/api-data.json 的第一个客服: kefu01@demo.example / 123456 (XMPP kf1001_01).
  */
-public class AppTestSupport {
+public abstract class AppTestSupport {
 	public static final String AGENT = "kefu01@demo.example";
 	public static final String PASSWORD = "123456";
 
-	private static ApiServer api;
+	/** 正在跑的 API 替身 */
+	protected static ApiServer api;
 	private static ProsodyServer prosody;
 
-	/** 在 @BeforeClass 调用; withXmpp 为 false 时只起 API 替身 */
-	public static void startStandIns(boolean withXmpp) throws Exception {
-		api = ApiServer.start();
-		if (withXmpp)
+	/** 要聊天服务器(prosody)的测试类继承这个: 每个类起一次 */
+	public abstract static class WithXmpp extends AppTestSupport {
+		@BeforeClass
+		public static void startProsody() throws Exception {
 			prosody = ProsodyServer.start();
-	}
+		}
 
-	/** 在 @AfterClass 调用 */
-	public static void stopStandIns() throws Exception {
-		if (prosody != null)
+		@AfterClass
+		public static void stopProsody() throws Exception {
 			prosody.stop();
-		if (api != null)
-			api.stop();
-		prosody = null;
-		api = null;
+		}
 	}
 
-	/** 在 @Before 调用: 每个测试一个新 Application, 单例和静态字段要跟着换 */
-	public static void reset() throws Exception {
+	/**
+	 * 每个测试一个新的 API 替身, 数据从文件重新载入; 在 Application 创建之前就要在跑
+	 * (AppContext.onCreate 已经向 SDK 服务器提交), 所以上一个测试结束时就换好
+	 */
+	@BeforeClass
+	public static void startApi() throws Exception {
+		api = ApiServer.start();
+	}
+
+	@AfterClass
+	public static void stopApi() {
+		api.stop();
+	}
+
+	@Before
+	public void resetState() throws Exception {
+		reset();
+	}
+
+	@After
+	public void freshApi() throws Exception {
 		clear();
+		api.stop();
+		api = ApiServer.start();
+	}
+
+	/** 正在跑的 API 替身里的一段数据(活的: 测试可以直接改, 服务器随后按它应答) */
+	@SuppressWarnings("unchecked")
+	public static List<Map<String, Object>> served(String section) {
+		try {
+			Field db = ApiServer.class.getDeclaredField("db");
+			db.setAccessible(true);
+			List<Map<String, Object>> l = (List<Map<String, Object>>) ((Map<String, Object>) db.get(api)).get(section);
+			return l == null ? new ArrayList<Map<String, Object>>() : l;
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** 每个测试一个新 Application: 上一个留下的连接、数据库和静态字段要跟着换 */
+	public static void reset() throws Exception {
+		release(XmppLogin.class, XmppConnUtils.class, DBHelper.class, DBManager.class);
 		DBManager.initializeInstance(DBHelper.getHelper(RuntimeEnvironment.getApplication()));
 		ListenerManager.getInstance().removeListenerNetworkStatus();
 		ListenerManager.getInstance().removeMessageListener();
 		NetBroadcastReceiver.mListeners.clear();
 		Const.comId = null;
 		Const.sta_userNo = null;
+		Const.SD_PATH = null;
 		MainActivity.tv_title = null;
 		MainActivity.tv_no_read_count = null;
 		MainActivity.noReadCount = 0;
 	}
 
-	/** 在 @After 调用: 断开聊天连接, 放掉旧 Application 的单例, 下一个 Application 启动时重新建 */
+	/** 断开聊天连接, 放掉这个 Application 的单例(含 YoukeApi), 下一个 Application 启动时重新建 */
 	public static void clear() throws Exception {
-		Field xmpp = XmppLogin.class.getDeclaredField("instance");
-		xmpp.setAccessible(true);
-		if (xmpp.get(null) != null)
-			((XmppLogin) xmpp.get(null)).disconnect();
-		for (Class<?> c : new Class<?>[] { XmppLogin.class, DBHelper.class, DBManager.class,
-				com.torvero.yst.xmpp.XmppConnUtils.class }) {
+		release(XmppLogin.class, XmppConnUtils.class, DBHelper.class, DBManager.class, Chat_BindDao.class,
+				Chat_GetOPInfoDao.class, PutTmtDao.class, AppStartInfoDao.class, SendHideChatTools.class,
+				NetUtils.class);
+		Field noti = NotificationManagerUtil.class.getDeclaredField("mInstance");
+		noti.setAccessible(true);
+		noti.set(null, null);
+		BaseApi.instance = null;
+	}
+
+	/** 把这些类的单例 instance 置空(聊天连接先断开) */
+	private static void release(Class<?>... singletons) throws Exception {
+		for (Class<?> c : singletons) {
 			Field f = c.getDeclaredField("instance");
 			f.setAccessible(true);
+			if (f.get(null) instanceof XmppLogin)
+				((XmppLogin) f.get(null)).disconnect();
 			f.set(null, null);
 		}
 	}

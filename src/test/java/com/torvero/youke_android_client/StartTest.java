@@ -15,10 +15,6 @@ import com.torvero.youke_android_client.ui.a.welcome.A2;
 import com.torvero.youke_android_client.ui.b.B1_LoginAty;
 import com.torvero.yst.xmpp.XmppLogin;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,27 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** 启动: 桌面图标 -> 引导页 -> 登录 -> 主界面, 替身服务都在跑 */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-	@BeforeClass
-	public static void startStandIns() throws Exception {
-		AppTestSupport.startStandIns(true);
-	}
-
-	@AfterClass
-	public static void stopStandIns() throws Exception {
-		AppTestSupport.stopStandIns();
-	}
-
-	@Before
-	public void setUp() throws Exception {
-		AppTestSupport.reset();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppTestSupport.clear();
-	}
+public class StartTest extends AppTestSupport.WithXmpp {
 
 	@Test
 	public void launcherLeadsThroughGuideAndLoginToTheMainScreen() throws Exception {

@@ -24,10 +24,7 @@ import com.torvero.youke_android_client.R;
 import com.torvero.yst.api.Const;
 import com.torvero.yst.utils.XmlUtils;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,29 +36,11 @@ import java.util.Map;
 
 /** 常见问题: 分类 -> 问题 -> 答案(有用/没用), 搜索, 下拉刷新 */
 @RunWith(RobolectricTestRunner.class)
-public class SdkFaqTest {
-
-	@BeforeClass
-	public static void startStandIns() throws Exception {
-		AppTestSupport.startStandIns(false);
-		SdkTestSupport.releaseSingletons();
-	}
-
-	@AfterClass
-	public static void stopStandIns() throws Exception {
-		AppTestSupport.stopStandIns();
-	}
+public class SdkFaqTest extends AppTestSupport {
 
 	@Before
 	public void setUp() throws Exception {
-		AppTestSupport.reset();
 		Const.comId = "1001";
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppTestSupport.clear();
-		SdkTestSupport.releaseSingletons();
 	}
 
 	@Test
@@ -163,13 +142,9 @@ public class SdkFaqTest {
 	}
 
 	private static Map<String, Object> question(String id) {
-		try {
-			for (Map<String, Object> q : SdkTestSupport.served("faqQuestions"))
-				if (id.equals(q.get("id")))
-					return q;
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		for (Map<String, Object> q : served("faqQuestions"))
+			if (id.equals(q.get("id")))
+				return q;
 		throw new AssertionError(id);
 	}
 }

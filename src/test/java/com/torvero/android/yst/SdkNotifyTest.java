@@ -25,10 +25,7 @@ import com.torvero.yst.xmpp.XmppLogin;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,35 +34,17 @@ import org.robolectric.RuntimeEnvironment;
 
 /** 通知与提示: 没打开的聊天来了消息 -> 通知, 点通知进聊天; 提示页显示文字和图片 */
 @RunWith(RobolectricTestRunner.class)
-public class SdkNotifyTest {
+public class SdkNotifyTest extends AppTestSupport.WithXmpp {
 	private Application app;
 	private YoukeApi api;
 	private NotificationManager nm;
 
-	@BeforeClass
-	public static void startStandIns() throws Exception {
-		AppTestSupport.startStandIns(true);
-		SdkTestSupport.releaseSingletons();
-	}
-
-	@AfterClass
-	public static void stopStandIns() throws Exception {
-		AppTestSupport.stopStandIns();
-	}
-
 	@Before
 	public void setUp() throws Exception {
-		AppTestSupport.reset();
 		Const.comId = "1001";
 		app = RuntimeEnvironment.getApplication();
 		api = YoukeApi.getInstance(app);
 		nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppTestSupport.clear();
-		SdkTestSupport.releaseSingletons();
 	}
 
 	@Test

@@ -27,10 +27,7 @@ import com.torvero.yst.xmpp.XmppLogin;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,33 +39,15 @@ import java.util.List;
 
 /** 点对点: 绑定/解绑, 会话列表, 打开与某用户的聊天, 未读数和删除 */
 @RunWith(RobolectricTestRunner.class)
-public class SdkPeerChatTest {
+public class SdkPeerChatTest extends AppTestSupport.WithXmpp {
 	private Activity host;
 	private YoukeApi api;
 
-	@BeforeClass
-	public static void startStandIns() throws Exception {
-		AppTestSupport.startStandIns(true);
-		SdkTestSupport.releaseSingletons();
-	}
-
-	@AfterClass
-	public static void stopStandIns() throws Exception {
-		AppTestSupport.stopStandIns();
-	}
-
 	@Before
 	public void setUp() throws Exception {
-		AppTestSupport.reset();
 		Const.comId = "1001";
 		host = Robolectric.buildActivity(Activity.class).setup().get();
 		api = YoukeApi.getInstance(host);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppTestSupport.clear();
-		SdkTestSupport.releaseSingletons();
 	}
 
 	@Test

@@ -23,10 +23,7 @@ import com.torvero.yst.xmpp.ProsodyServer;
 import com.torvero.yst.xmpp.XmppLogin;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,33 +38,15 @@ import java.util.Map;
 
 /** SDK 启动/统计、断线重连、定位: 宿主应用按 SDK 的说明调用 */
 @RunWith(RobolectricTestRunner.class)
-public class SdkStartTest {
+public class SdkStartTest extends AppTestSupport.WithXmpp {
 	private Application app;
 	private YoukeApi api;
 
-	@BeforeClass
-	public static void startStandIns() throws Exception {
-		AppTestSupport.startStandIns(true);
-		SdkTestSupport.releaseSingletons();
-	}
-
-	@AfterClass
-	public static void stopStandIns() throws Exception {
-		AppTestSupport.stopStandIns();
-	}
-
 	@Before
 	public void setUp() throws Exception {
-		AppTestSupport.reset();
 		Const.comId = "1001";
 		app = RuntimeEnvironment.getApplication();
 		api = YoukeApi.getInstance(app);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppTestSupport.clear();
-		SdkTestSupport.releaseSingletons();
 	}
 
 	@Test
@@ -163,13 +142,5 @@ public class SdkStartTest {
 		AMapLocationClient.deliver(new AMapLocation(31.24, 121.48, "上海市静安区"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[31.23,121.47,上海市黄浦区]", fixes.toString());
-	}
-
-	private static List<Map<String, Object>> served(String section) {
-		try {
-			return SdkTestSupport.served(section);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
 	}
 }

@@ -22,7 +22,6 @@ import com.torvero.youke_android_client.AppTestSupport;
 import com.torvero.youke_android_client.R;
 import com.torvero.yst.utils.FileUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,18 +37,12 @@ import java.lang.reflect.Field;
 
 /** 录像(横屏/竖屏) -> 预览 -> 发送给调用者; 播放. 相机和录像机是 Robolectric 的替身, 不写文件: 测试交一个 */
 @RunWith(RobolectricTestRunner.class)
-public class SdkVideoTest {
+public class SdkVideoTest extends AppTestSupport {
 	private File dir;
 
 	@Before
 	public void setUp() throws Exception {
-		AppTestSupport.reset();
 		dir = RuntimeEnvironment.getApplication().getFilesDir();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppTestSupport.clear();
 	}
 
 	@Test

@@ -17,7 +17,6 @@ import com.torvero.youke_android_client.MainActivity;
 import com.torvero.youke_android_client.R;
 import com.torvero.youke_android_client.ui.d.D1_ClientDataAty;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** 客户页: 登录 -> 主界面 -> "客户" 标签; kefu01 的客户是 v1001_01 陈先生, v1001_02 刘女士 */
 @RunWith(RobolectricTestRunner.class)
-public class CustomerListTest {
+public class CustomerListTest extends AppTestSupport {
 	private MainActivity main;
 	private CustomerListFragment page;
 	private ListView list;
@@ -35,8 +34,6 @@ public class CustomerListTest {
 	/** 删除会改服务器数据: 每个测试一个新的 API 替身 */
 	@Before
 	public void setUp() throws Exception {
-		AppTestSupport.startStandIns(false);
-		AppTestSupport.reset();
 		main = AppTestSupport.login(AppTestSupport.AGENT, AppTestSupport.PASSWORD);
 		setUpList();
 		AppTestSupport.await("customer list", () -> list.getCount() == 2);
@@ -49,12 +46,6 @@ public class CustomerListTest {
 		page = (CustomerListFragment) main.getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.view_pager + ":1");
 		list = (ListView) page.getView().findViewById(R.id.lv_container);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppTestSupport.clear();
-		AppTestSupport.stopStandIns();
 	}
 
 	private String name(int row) {

@@ -18,10 +18,6 @@ import com.torvero.youke_android_client.MainActivity;
 import com.torvero.youke_android_client.R;
 import com.torvero.youke_android_client.WebViewActivity;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,27 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** 登录页: 记住的帐号, 登录失败, 注册, 拨打电话/访问网站 (只用 API 替身) */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-
-	@BeforeClass
-	public static void startStandIns() throws Exception {
-		AppTestSupport.startStandIns(false);
-	}
-
-	@AfterClass
-	public static void stopStandIns() throws Exception {
-		AppTestSupport.stopStandIns();
-	}
-
-	@Before
-	public void setUp() throws Exception {
-		AppTestSupport.reset();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppTestSupport.clear();
-	}
+public class LoginTest extends AppTestSupport {
 
 	private static void type(android.app.Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);

@@ -23,10 +23,7 @@ import com.torvero.yst.xmpp.ProsodyServer;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,31 +31,15 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** 消息页: 服务器的会话列表(新的在前)和未读数, 长按删除, 点开聊天 */
 @RunWith(RobolectricTestRunner.class)
-public class MessageListTest {
+public class MessageListTest extends AppTestSupport.WithXmpp {
 	private MainActivity main;
 	private ListView list;
 
-	@BeforeClass
-	public static void startStandIns() throws Exception {
-		AppTestSupport.startStandIns(true);
-	}
-
-	@AfterClass
-	public static void stopStandIns() throws Exception {
-		AppTestSupport.stopStandIns();
-	}
-
 	@Before
 	public void setUp() throws Exception {
-		AppTestSupport.reset();
 		main = AppTestSupport.login(AppTestSupport.AGENT, AppTestSupport.PASSWORD);
 		list = messageList(main.getWindow().getDecorView());
 		AppTestSupport.await("chat list", () -> list.getChildCount() == 3);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppTestSupport.clear();
 	}
 
 	private static ListView messageList(View v) {

@@ -21,10 +21,6 @@ import com.torvero.yst.xmpp.XmppLogin;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,27 +30,7 @@ import java.time.Duration;
 
 /** 登录之后: 帐号在别处登录被挤下线; 网络断开又恢复时重新登录 */
 @RunWith(RobolectricTestRunner.class)
-public class SessionTest {
-
-	@BeforeClass
-	public static void startStandIns() throws Exception {
-		AppTestSupport.startStandIns(true);
-	}
-
-	@AfterClass
-	public static void stopStandIns() throws Exception {
-		AppTestSupport.stopStandIns();
-	}
-
-	@Before
-	public void setUp() throws Exception {
-		AppTestSupport.reset();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppTestSupport.clear();
-	}
+public class SessionTest extends AppTestSupport.WithXmpp {
 
 	private static MainActivity loggedIn() throws Exception {
 		final MainActivity main = AppTestSupport.login(AppTestSupport.AGENT, AppTestSupport.PASSWORD);

@@ -35,10 +35,6 @@ import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Presence;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,27 +54,7 @@ import javax.imageio.ImageIO;
 
 /** "我" 页和个人资料: 显示, 修改, 密码, 头像, 上下班, 退出, 帐号到期 */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
-
-	@BeforeClass
-	public static void startStandIns() throws Exception {
-		AppTestSupport.startStandIns(true);
-	}
-
-	@AfterClass
-	public static void stopStandIns() throws Exception {
-		AppTestSupport.stopStandIns();
-	}
-
-	@Before
-	public void setUp() throws Exception {
-		AppTestSupport.reset();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppTestSupport.clear();
-	}
+public class ProfileTest extends AppTestSupport.WithXmpp {
 
 	/** 点底部 "我", 返回资料页 Fragment 的视图 */
 	static View userTab(MainActivity main) {
@@ -105,14 +81,8 @@ public class ProfileTest {
 	}
 
 	/** 接口替身里这个客服的记录 */
-	@SuppressWarnings("unchecked")
 	static Map<String, Object> agentRecord(String xmppUser) throws Exception {
-		Field f = AppTestSupport.class.getDeclaredField("api");
-		f.setAccessible(true);
-		Object api = f.get(null);
-		Field db = api.getClass().getDeclaredField("db");
-		db.setAccessible(true);
-		for (Map<String, Object> a : (List<Map<String, Object>>) ((Map<String, Object>) db.get(api)).get("agents"))
+		for (Map<String, Object> a : served("agents"))
 			if (xmppUser.equals(a.get("xmppUser")))
 				return a;
 		return null;

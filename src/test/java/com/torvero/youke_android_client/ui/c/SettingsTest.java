@@ -18,10 +18,6 @@ import com.torvero.youke_android_client.MainActivity;
 import com.torvero.youke_android_client.R;
 import com.torvero.youke_android_client.WebViewActivity;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,27 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** "我" 页的常用语, 关于(版本与检查更新), 使用帮助 */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-
-	@BeforeClass
-	public static void startStandIns() throws Exception {
-		AppTestSupport.startStandIns(false);
-	}
-
-	@AfterClass
-	public static void stopStandIns() throws Exception {
-		AppTestSupport.stopStandIns();
-	}
-
-	@Before
-	public void setUp() throws Exception {
-		AppTestSupport.reset();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppTestSupport.clear();
-	}
+public class SettingsTest extends AppTestSupport {
 
 	private static ListView list(Activity a) {
 		ListView lv = (ListView) a.findViewById(R.id.lv_container);

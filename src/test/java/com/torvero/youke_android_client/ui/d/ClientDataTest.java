@@ -25,7 +25,6 @@ import com.torvero.youke_android_client.MainActivity;
 import com.torvero.youke_android_client.R;
 import com.torvero.youke_android_client.ui.b.CustomerListFragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,26 +37,15 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 
-import standin.ApiServer;
 
 /** 客户资料页: 从客户页或聊天页打开; v1001_01 陈先生是 kefu01 的客户, v1001_03 不是 */
 @RunWith(RobolectricTestRunner.class)
-public class ClientDataTest {
-	private ApiServer api;
+public class ClientDataTest extends AppTestSupport {
 	private MainActivity main;
 
-	/** 保存和修改会改服务器数据: 每个测试一个新的 API 替身 */
 	@Before
 	public void setUp() throws Exception {
-		api = ApiServer.start();
-		AppTestSupport.reset();
 		main = AppTestSupport.login(AppTestSupport.AGENT, AppTestSupport.PASSWORD);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppTestSupport.clear();
-		api.stop();
 	}
 
 	private static void idle() {

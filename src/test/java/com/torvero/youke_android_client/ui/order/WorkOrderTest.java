@@ -25,47 +25,21 @@ import com.torvero.youke_android_client.model.IPhoto;
 import com.torvero.youke_android_client.model.Order;
 import com.torvero.youke_android_client.ui.c.TakePhotoActivity;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import standin.ApiServer;
 
 /** 工单: 主界面"工单"标签 -> 六个计数 -> 列表 -> 详情(回复/属性翻转) -> 回复图片; API 替身在跑 */
 @RunWith(RobolectricTestRunner.class)
-public class WorkOrderTest {
-
-	@BeforeClass
-	public static void startStandIns() throws Exception {
-		AppTestSupport.startStandIns(false);
-	}
-
-	@AfterClass
-	public static void stopStandIns() throws Exception {
-		AppTestSupport.stopStandIns();
-	}
-
-	@Before
-	public void setUp() throws Exception {
-		AppTestSupport.reset();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppTestSupport.clear();
-	}
+public class WorkOrderTest extends AppTestSupport {
 
 	@Test
 	public void documentTabShowsTheCountsAndPullRefreshesThem() throws Exception {
@@ -75,7 +49,7 @@ public class WorkOrderTest {
 		// kf1001_01: 12 个自己未解决, 3 个未指派, 16 个已指派未解决, 共 19 个未解决, 3 个自己已解决, 共 5 个已解决
 		awaitTexts(main, ids, "12", "3", "16", "19", "3", "5");
 
-		Map<String, Object> order = workOrders().get(0);
+		Map<String, Object> order = served("workOrders").get(0);
 		order.put("state", "4"); // 解决一个自己的工单, 再下拉
 		try {
 			// 主界面几页都有 refreshLayout: 取工单页的
@@ -109,7 +83,7 @@ public class WorkOrderTest {
 
 		// 自己的未解决工单都不在了: 下拉后显示空列表提示
 		List<Map<String, Object>> mine = new ArrayList<Map<String, Object>>();
-		for (Map<String, Object> o : workOrders())
+		for (Map<String, Object> o : served("workOrders"))
 			if ("kf1001_01".equals(o.get("assign")) && Integer.parseInt((String) o.get("state")) <= 3
 					&& "0".equals(o.get("is_del")))
 				mine.add(o);
@@ -145,7 +119,7 @@ public class WorkOrderTest {
 	@Test
 	public void replyPageShowsTitleStateAndPagedReplies() throws Exception {
 		// 给列表第一条(20240012, 待回复)加 12 条回复
-		Map<String, Object> order = workOrders().get(11);
+		Map<String, Object> order = served("workOrders").get(11);
 		List<Object> replies = new ArrayList<Object>();
 		for (int i = 10; i < 22; i++) {
 			Map<String, Object> r = new HashMap<String, Object>();
@@ -270,15 +244,5 @@ public class WorkOrderTest {
 					return false;
 			return true;
 		});
-	}
-
-	/** API 替身里的工单表(测试里临时改动, 用完还原) */
-	@SuppressWarnings("unchecked")
-	private static List<Map<String, Object>> workOrders() throws Exception {
-		Field api = AppTestSupport.class.getDeclaredField("api");
-		api.setAccessible(true);
-		Field db = ApiServer.class.getDeclaredField("db");
-		db.setAccessible(true);
-		return (List<Map<String, Object>>) ((Map<String, Object>) db.get(api.get(null))).get("workOrders");
 	}
 }
