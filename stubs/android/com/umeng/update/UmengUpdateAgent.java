@@ -24,13 +24,11 @@ public class UmengUpdateAgent {
 	 */
 	public static void forceUpdate(Context context) {
 		final UmengUpdateListener listener = mListener;
-		if (listener != null) {
-			new Handler(Looper.getMainLooper()).post(new Runnable() {
-				@Override
-				public void run() {
-					listener.onUpdateReturned(1, null);
-				}
-			});
-		}
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				listener.onUpdateReturned(1, null);
+			}
+		});
 	}
 }

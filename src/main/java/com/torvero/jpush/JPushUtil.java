@@ -35,9 +35,8 @@ public class JPushUtil {
 		});
 	}
 
-	/** 设备的推送注册ID，没有时返回"" */
+	/** 设备的推送注册ID */
 	public static String getRegId(Context context) {
-		String id = JPushInterface.getRegistrationID(context);
-		return id == null ? "" : id;
+		return JPushInterface.getRegistrationID(context);
 	}
 }

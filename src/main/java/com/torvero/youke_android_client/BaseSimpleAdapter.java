@@ -23,14 +23,8 @@ public abstract class BaseSimpleAdapter<T> extends BaseAdapter {
 	/** 替换数据并刷新 */
 	public void setData(List<T> data) {
 		mData.clear();
-		if (data != null) {
-			mData.addAll(data);
-		}
+		mData.addAll(data);
 		notifyDataSetChanged();
-	}
-
-	public List<T> getData() {
-		return mData;
 	}
 
 	@Override

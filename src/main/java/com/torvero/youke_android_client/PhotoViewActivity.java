@@ -41,9 +41,6 @@ public class PhotoViewActivity extends BaseActivity {
 		vPager = (ViewPager) findViewById(R.id.vPager);
 
 		photos = (List<IPhoto>) getIntent().getSerializableExtra(EXTRA_PHOTOS);
-		if (photos == null) {
-			photos = new ArrayList<IPhoto>();
-		}
 		vPager.setAdapter(new PhotoPagerAdapter());
 		vPager.setCurrentItem(getIntent().getIntExtra(EXTRA_POSITION, 0));
 	}

@@ -1,4 +1,4 @@
-// Stand-in for the JPush push-service SDK: no push server, the alias is only kept in memory.
+// Stand-in for the JPush push-service SDK: no push server, setting an alias always succeeds.
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -9,8 +9,6 @@ import android.provider.Settings;
 import java.util.Set;
 
 public class JPushInterface {
-
-	private static String mAlias;
 
 	public static void onResume(Context context) {
 	}
@@ -27,14 +25,11 @@ public class JPushInterface {
 	}
 
 	public static void setAliasAndTags(Context context, final String alias, final Set<String> tags, final TagAliasCallback callback) {
-		mAlias = alias;
-		if (callback != null) {
-			new Handler(Looper.getMainLooper()).post(new Runnable() {
-				@Override
-				public void run() {
-					callback.gotResult(0, alias, tags);
-				}
-			});
-		}
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				callback.gotResult(0, alias, tags);
+			}
+		});
 	}
 }

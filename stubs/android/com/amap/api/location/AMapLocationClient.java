@@ -23,9 +23,7 @@ public class AMapLocationClient {
 
 	public void startLocation() {
 		synchronized (sStarted) {
-			if (!sStarted.contains(this)) {
-				sStarted.add(this);
-			}
+			sStarted.add(this);
 		}
 	}
 

@@ -53,16 +53,11 @@ public class AMap {
 
 	/** 用户点击标记：交给 OnMarkerClickListener */
 	public void clickMarker(Marker marker) {
-		if (mMarkerClickListener != null) {
-			mMarkerClickListener.onMarkerClick(marker);
-		}
+		mMarkerClickListener.onMarkerClick(marker);
 	}
 
 	/** 信息窗：InfoWindowAdapter 给的 View（getInfoWindow 为空时用 getInfoContents） */
 	public View infoWindow(Marker marker) {
-		if (mInfoWindowAdapter == null) {
-			return null;
-		}
 		View v = mInfoWindowAdapter.getInfoWindow(marker);
 		return v != null ? v : mInfoWindowAdapter.getInfoContents(marker);
 	}

@@ -1,15 +1,11 @@
-// Stand-in for the AMap map SDK: a camera move (target or zoom).
+// Stand-in for the AMap map SDK: a camera move (its zoom, -1 when it only moves the centre).
 package com.amap.api.maps;
-
-import com.amap.api.maps.model.LatLng;
 
 public class CameraUpdate {
 
-	public final LatLng target;
 	public final float zoom;
 
-	CameraUpdate(LatLng target, float zoom) {
-		this.target = target;
+	CameraUpdate(float zoom) {
 		this.zoom = zoom;
 	}
 }

@@ -6,10 +6,10 @@ import com.amap.api.maps.model.LatLng;
 public class CameraUpdateFactory {
 
 	public static CameraUpdate changeLatLng(LatLng latLng) {
-		return new CameraUpdate(latLng, -1);
+		return new CameraUpdate(-1);
 	}
 
 	public static CameraUpdate zoomTo(float zoom) {
-		return new CameraUpdate(null, zoom);
+		return new CameraUpdate(zoom);
 	}
 }

@@ -10,9 +10,6 @@ public class ResultCode {
 	public String msg;
 	public Map<String, Object> params;
 
-	public ResultCode() {
-	}
-
 	public void setCode(int code) {
 		this.code = code;
 	}

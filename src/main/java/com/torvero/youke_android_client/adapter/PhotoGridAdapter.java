@@ -90,10 +90,8 @@ public class PhotoGridAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_photo_grid, parent, false);
 		}
-		if (photoSize > 0) {
-			// 正方形格子
-			convertView.setLayoutParams(new AbsListView.LayoutParams(photoSize, photoSize));
-		}
+		// 正方形格子
+		convertView.setLayoutParams(new AbsListView.LayoutParams(photoSize, photoSize));
 		ImageView imageView = (ImageView) convertView.findViewById(R.id.imageView);
 		ImageView imageViewMinus = (ImageView) convertView.findViewById(R.id.imageViewMinus);
 		final IPhoto item = mList.get(position);
@@ -110,18 +108,14 @@ public class PhotoGridAdapter extends BaseAdapter {
 		imageViewMinus.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (onMinusClickListener != null) {
-					onMinusClickListener.onItemClick(item, position);
-				}
+				onMinusClickListener.onItemClick(item, position);
 			}
 		});
 		// 点击整个格子
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (onPhotoClickListener != null) {
-					onPhotoClickListener.onItemClick(item, position);
-				}
+				onPhotoClickListener.onItemClick(item, position);
 			}
 		});
 		return convertView;

@@ -93,10 +93,6 @@ public class Order {
 		this.is_star = is_star;
 	}
 
-	public String getStar() {
-		return star;
-	}
-
 	public void setStar(String star) {
 		this.star = star;
 	}

@@ -17,7 +17,7 @@ public class DeviceUtil {
 	public static String getPackageVersionName(Context context) {
 		try {
 			PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-			return info.versionName == null ? "" : info.versionName;
+			return info.versionName;
 		} catch (Exception e) {
 			return "";
 		}

@@ -65,13 +65,11 @@ public class ChatUserListDao extends Yst_BaseDao {
 	 * 未读消息总数
 	 */
 	public int getTotalNoReadCount() {
-		Object v = db.getValue("Select ifnull(sum(msgCnt),0) from ChatUserList Where myUID=? and isDel=0", new String[] { getUserNo() });
-		return v == null ? 0 : strToInt(v.toString());
+		return strToInt(db.getValue("Select ifnull(sum(msgCnt),0) from ChatUserList Where myUID=? and isDel=0", new String[] { getUserNo() }).toString());
 	}
 
 	public int getCnt() {
-		Object v = db.getValue("Select count(*) from ChatUserList Where myUID=? and isDel=0", new String[] { getUserNo() });
-		return v == null ? 0 : strToInt(v.toString());
+		return strToInt(db.getValue("Select count(*) from ChatUserList Where myUID=? and isDel=0", new String[] { getUserNo() }).toString());
 	}
 
 	/**
@@ -83,9 +81,7 @@ public class ChatUserListDao extends Yst_BaseDao {
 		for (HashMap<String, String> maps : db.findBySql(pager.getSql(pageIndex), new String[] { getUserNo() })) {
 			list.add(toBean(maps));
 		}
-		if (callback != null) {
-			callback.exec(true, list);
-		}
+		callback.exec(true, list);
 	}
 
 	public void deleteUser(String ofId, IDeleteUserMessage callback) {

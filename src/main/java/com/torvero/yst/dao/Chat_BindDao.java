@@ -70,7 +70,6 @@ public class Chat_BindDao extends Yst_BaseDao {
 	 * 绑定的 uid, 没有时返回 ""
 	 */
 	public static String getMyUID(Context context) {
-		String uid = XmlUtils.getFromXml(context, KEY_BIND_UID, "");
-		return uid == null ? "" : uid;
+		return XmlUtils.getFromXml(context, KEY_BIND_UID, "");
 	}
 }

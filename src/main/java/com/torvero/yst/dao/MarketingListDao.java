@@ -35,11 +35,7 @@ public class MarketingListDao {
 	}
 
 	private static long getDiffSec(Context context, String key) {
-		long last = 0;
-		try {
-			last = Long.parseLong(XmlUtils.getFromXml(context, key, "0"));
-		} catch (NumberFormatException e) {
-		}
+		long last = Long.parseLong(XmlUtils.getFromXml(context, key, "0"));
 		return (System.currentTimeMillis() - last) / 1000;
 	}
 

@@ -4,8 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 
-import java.io.File;
-
 public class ImageFileUtils {
 
 	public static Bitmap rotateBitmap(Bitmap bitmap, int degrees){
@@ -18,9 +16,6 @@ public class ImageFileUtils {
 	 * 文件不存在时返回 null
 	 */
 	public static Bitmap getBitmap(String path){
-		if(path == null || !new File(path).exists()){
-			return null;
-		}
 		return BitmapFactory.decodeFile(path);
 	}
 }

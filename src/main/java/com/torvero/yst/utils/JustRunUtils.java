@@ -14,12 +14,7 @@ public class JustRunUtils {
 	 */
 	public static boolean justHasRunSec(Context context, String key, int sec){
 		long now = System.currentTimeMillis();
-		long last = 0;
-		try {
-			last = Long.parseLong(XmlUtils.getFromXml(context, key, "0"));
-		} catch (NumberFormatException e) {
-			Lg.error(e);
-		}
+		long last = Long.parseLong(XmlUtils.getFromXml(context, key, "0"));
 		if(now - last < sec * 1000L){
 			return true;
 		}

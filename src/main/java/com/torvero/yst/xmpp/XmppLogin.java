@@ -115,11 +115,7 @@ public class XmppLogin {
 			c.login(userNo, pwd, RESOURCE);
 		} catch (Exception e) {
 			Lg.error(e);
-			try {
-				c.disconnect();
-			} catch (Exception e2) {
-				Lg.error(e2);
-			}
+			c.disconnect();
 			post(new Runnable() {
 				public void run() {
 					ListenerManager.getInstance().notiLoginFailed();
@@ -199,11 +195,7 @@ public class XmppLogin {
 	public void disconnect() {
 		XMPPConnection c = conn;
 		if (c != null && c.isConnected()) {
-			try {
-				c.disconnect();
-			} catch (Exception e) {
-				Lg.error(e);
-			}
+			c.disconnect();
 		}
 	}
 
@@ -338,52 +330,36 @@ public class XmppLogin {
 	private void dispatch(Message.Type type, String from, String nick, String id, String body, String subject,
 			String fromMD5, String toMD5, String stamp, String xml) {
 		ListenerManager lm = ListenerManager.getInstance();
-		try {
-			if (type == Message.Type.error) {
-				lm.onFailed(id, xml);
-			} else if (type == Message.Type.groupchat) {
-				lm.onGroupChatMsg(nick, from, id, body, stamp, xml);
-			} else if (type == Message.Type.headline || type == Message.Type.normal) {
-				lm.onOtherMsg(type.toString(), from, id, body, stamp, xml);
-			} else if (body == null) {
-				// 没有内容
-			} else if (ChatProtocol.CHAT_PRO_ONLINE.equals(body) || ChatProtocol.CHAT_PRO_OFFLINE.equals(body)) {
-				lm.onOtherMsg("presence", from, id, body, stamp, xml);
-			} else if (id.startsWith("_") || (body.startsWith("<") && body.endsWith(">"))) {
-				// 正在输入的预览
-				lm.onSingleChatMsg(from, fromMD5, id, body, stamp, xml);
-			} else if (XmppSendMsg.getInstance(context).wasSent(id) || new ChatMsgListDao(context).existsMsgId(id)) {
-				// 已知的id：回执(或重复的消息)，不保存也不再回执
-				lm.onOtherMsg("chat", from, id, body, stamp, xml);
-			} else if (ChatProtocol.isHideProtocol(body)) {
-				// 命令
-				lm.onSingleChatMsg(from, fromMD5, id, body, stamp, xml);
-			} else {
-				receiveNewMsg(from, id, body, subject, fromMD5, toMD5, stamp, xml);
-			}
-		} catch (Exception e) {
-			Lg.error(e);
+		if (type == Message.Type.error) {
+			lm.onFailed(id, xml);
+		} else if (type == Message.Type.groupchat) {
+			lm.onGroupChatMsg(nick, from, id, body, stamp, xml);
+		} else if (type == Message.Type.headline || type == Message.Type.normal) {
+			lm.onOtherMsg(type.toString(), from, id, body, stamp, xml);
+		} else if (body == null) {
+			// 没有内容
+		} else if (ChatProtocol.CHAT_PRO_ONLINE.equals(body) || ChatProtocol.CHAT_PRO_OFFLINE.equals(body)) {
+			lm.onOtherMsg("presence", from, id, body, stamp, xml);
+		} else if (id.startsWith("_") || (body.startsWith("<") && body.endsWith(">"))) {
+			// 正在输入的预览
+			lm.onSingleChatMsg(from, fromMD5, id, body, stamp, xml);
+		} else if (XmppSendMsg.getInstance(context).wasSent(id) || new ChatMsgListDao(context).existsMsgId(id)) {
+			// 已知的id：回执(或重复的消息)，不保存也不再回执
+			lm.onOtherMsg("chat", from, id, body, stamp, xml);
+		} else if (ChatProtocol.isHideProtocol(body)) {
+			// 命令
+			lm.onSingleChatMsg(from, fromMD5, id, body, stamp, xml);
+		} else {
+			receiveNewMsg(from, id, body, subject, fromMD5, toMD5, stamp, xml);
 		}
 	}
 
 	private void receiveNewMsg(String from, String id, String body, String subject, String fromMD5, String toMD5,
 			String stamp, String xml) {
-		try {
-			new ChatMsgListDao(context).insertRecMsg(from, Const.sta_userNo, body, id, fromMD5, toMD5);
-		} catch (Exception e) {
-			Lg.error(e);
-		}
-		try {
-			NotiListener.showNotification(context, from, fromMD5, body, true,
-					fromMD5.length() == 0 ? NotiListener.Noti_type.CHAT_SERVER : NotiListener.Noti_type.CHAT_DOT2DOT);
-		} catch (Exception e) {
-			Lg.error(e);
-		}
-		try {
-			ListenerManager.getInstance().onSingleChatMsg(from, fromMD5, id, body, stamp, xml);
-		} catch (Exception e) {
-			Lg.error(e);
-		}
+		new ChatMsgListDao(context).insertRecMsg(from, Const.sta_userNo, body, id, fromMD5, toMD5);
+		NotiListener.showNotification(context, from, fromMD5, body, true,
+				fromMD5.length() == 0 ? NotiListener.Noti_type.CHAT_SERVER : NotiListener.Noti_type.CHAT_DOT2DOT);
+		ListenerManager.getInstance().onSingleChatMsg(from, fromMD5, id, body, stamp, xml);
 		// 回执
 		try {
 			new XmppChatListener(context, from, null).sendCallbackMsg(body, id, subject);
@@ -393,18 +369,10 @@ public class XmppLogin {
 	}
 
 	/**
-	 * 在主线程执行；监听器抛出的异常只记日志
+	 * 在主线程执行
 	 */
-	private void post(final Runnable r) {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			public void run() {
-				try {
-					r.run();
-				} catch (Exception e) {
-					Lg.error(e);
-				}
-			}
-		});
+	private void post(Runnable r) {
+		new Handler(Looper.getMainLooper()).post(r);
 	}
 
 	private boolean isEmpty(String s) {

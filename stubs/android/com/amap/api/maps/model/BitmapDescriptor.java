@@ -1,11 +1,5 @@
-// Stand-in for the AMap map SDK: a marker icon (its drawable id).
+// Stand-in for the AMap map SDK: a marker icon (nothing is drawn).
 package com.amap.api.maps.model;
 
 public class BitmapDescriptor {
-
-	final int resId;
-
-	BitmapDescriptor(int resId) {
-		this.resId = resId;
-	}
 }

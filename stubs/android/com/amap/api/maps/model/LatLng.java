@@ -1,13 +1,8 @@
-// Stand-in for the AMap map SDK: a coordinate.
+// Stand-in for the AMap map SDK: a coordinate (nothing is drawn, so nothing reads it).
 package com.amap.api.maps.model;
 
 public class LatLng {
 
-	public final double latitude;
-	public final double longitude;
-
 	public LatLng(double latitude, double longitude) {
-		this.latitude = latitude;
-		this.longitude = longitude;
 	}
 }

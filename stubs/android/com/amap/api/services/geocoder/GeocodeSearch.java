@@ -31,13 +31,11 @@ public class GeocodeSearch {
 		final OnGeocodeSearchListener listener = mListener;
 		LatLonPoint p = query.getPoint();
 		final RegeocodeResult result = new RegeocodeResult(new RegeocodeAddress(p.getLatitude() + "," + p.getLongitude()));
-		if (listener != null) {
-			new Handler(Looper.getMainLooper()).post(new Runnable() {
-				@Override
-				public void run() {
-					listener.onRegeocodeSearched(result, 0);
-				}
-			});
-		}
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				listener.onRegeocodeSearched(result, 0);
+			}
+		});
 	}
 }

@@ -37,7 +37,6 @@ public class B2_MessageListAty extends Fragment implements SwipeRefreshLayout.On
 	/** 当前显示的实例，供updateView和消息监听使用 */
 	private static B2_MessageListAty instance;
 
-	private View view;
 	private SwipeRefreshLayout refreshLayout;
 	private ListView lv_container;
 	private TextView tv_no_data;
@@ -51,7 +50,7 @@ public class B2_MessageListAty extends Fragment implements SwipeRefreshLayout.On
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		view = inflater.inflate(R.layout.activity_b2_msg_list, container, false);
+		View view = inflater.inflate(R.layout.activity_b2_msg_list, container, false);
 		instance = this;
 		baseAty = (BaseActivity) getActivity();
 
@@ -95,9 +94,6 @@ public class B2_MessageListAty extends Fragment implements SwipeRefreshLayout.On
 			return false;
 		}
 		LoginInfo info = baseAty.getXmppInfo();
-		if (info == null) {
-			return false;
-		}
 		opid = info.loginname;
 		comid = info.comid;
 		dao = new ChatUserListDaoImpl(baseAty);
@@ -138,17 +134,15 @@ public class B2_MessageListAty extends Fragment implements SwipeRefreshLayout.On
 		updateView(mData.isEmpty());
 
 		noReadCount = dao.getTotalNoReadCount(opid);
-		if (MainActivity.tv_no_read_count != null) {
-			MainActivity.tv_no_read_count.setText(noReadCount + "");
-			MainActivity.tv_no_read_count.setVisibility(noReadCount > 0 ? View.VISIBLE : View.GONE);
-		}
+		MainActivity.tv_no_read_count.setText(noReadCount + "");
+		MainActivity.tv_no_read_count.setVisibility(noReadCount > 0 ? View.VISIBLE : View.GONE);
 	}
 
 	/**
 	 * 列表为空时显示"暂无消息"
 	 */
 	public static void updateView(boolean isEmpty) {
-		if (instance == null || instance.view == null) {
+		if (instance == null) {
 			return;
 		}
 		instance.tv_no_data.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
@@ -167,7 +161,7 @@ public class B2_MessageListAty extends Fragment implements SwipeRefreshLayout.On
 	/** 收到单聊消息：更新会话的最后一条消息，聊天页没打开时未读数加1 */
 	private void onNewMsg(String sendUser, String msgId, String msgBody) {
 		// 正在输入的预览、命令和渠道埋点消息不计入（与ActivityChat相同）
-		if (msgBody == null || (msgId != null && msgId.startsWith("_"))
+		if (msgId.startsWith("_")
 				|| (msgBody.startsWith("<") && msgBody.endsWith(">"))
 				|| ChatProtocol.isHideProtocol(msgBody)
 				|| msgBody.contains("{\"data\"")

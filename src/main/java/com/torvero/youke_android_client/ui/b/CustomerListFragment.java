@@ -147,7 +147,7 @@ public class CustomerListFragment extends Fragment implements SwipeRefreshLayout
 						if (result.content != null) {
 							mAll = result.content;
 							showData();
-						} else if (result.netMsg != null && !TextUtils.isEmpty(result.netMsg.desc)) {
+						} else if (!TextUtils.isEmpty(result.netMsg.desc)) {
 							// 请求失败：保留原来的列表
 							Toast.makeText(baseAty, result.netMsg.desc, Toast.LENGTH_SHORT).show();
 						}
@@ -205,8 +205,7 @@ public class CustomerListFragment extends Fragment implements SwipeRefreshLayout
 					mAll.remove(item);
 					showData();
 				} else {
-					Toast.makeText(baseAty, TextUtils.isEmpty(result.netMsg.desc) ? "删除失败" : result.netMsg.desc,
-							Toast.LENGTH_SHORT).show();
+					Toast.makeText(baseAty, result.netMsg.desc, Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

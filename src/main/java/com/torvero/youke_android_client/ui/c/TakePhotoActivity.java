@@ -40,7 +40,6 @@ public class TakePhotoActivity extends Activity implements View.OnClickListener 
 	private static final int REQUEST_GALLERY = 0x72;
 
 	private Button tvCancel, tvPhoto, tvCamera;
-	private View layoutBtns;
 
 	private boolean crop;
 	private boolean chooseMany;
@@ -68,9 +67,6 @@ public class TakePhotoActivity extends Activity implements View.OnClickListener 
 
 	/** 多选照片的路径列表，没有时返回null */
 	public static ArrayList<String> getDataPathArr(Intent data) {
-		if (data == null) {
-			return null;
-		}
 		return data.getStringArrayListExtra(RESULT_PATH_ARR);
 	}
 
@@ -83,7 +79,6 @@ public class TakePhotoActivity extends Activity implements View.OnClickListener 
 		chooseMany = getIntent().getBooleanExtra(EXTRA_CHOOSE_MANY, false);
 		currentCount = getIntent().getIntExtra(EXTRA_CURRENT_COUNT, 0);
 
-		layoutBtns = findViewById(R.id.layoutBtns);
 		tvCamera = (Button) findViewById(R.id.tvCamera);
 		tvPhoto = (Button) findViewById(R.id.tvPhoto);
 		tvCancel = (Button) findViewById(R.id.tvCancel);
@@ -92,8 +87,6 @@ public class TakePhotoActivity extends Activity implements View.OnClickListener 
 		findViewById(R.id.pop_layout).setOnClickListener(this);
 
 		getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		tvCamera.setText("拍照");
-		tvPhoto.setText("相册");
 		tvCamera.setOnClickListener(this);
 		tvPhoto.setOnClickListener(this);
 		tvCancel.setOnClickListener(this);
@@ -107,7 +100,6 @@ public class TakePhotoActivity extends Activity implements View.OnClickListener 
 			Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
 			startActivityForResult(camera, REQUEST_CAMERA);
-			layoutBtns.setVisibility(View.GONE);
 			break;
 		case R.id.tvPhoto:
 			Intent gallery = new Intent(Intent.ACTION_PICK);
@@ -116,7 +108,6 @@ public class TakePhotoActivity extends Activity implements View.OnClickListener 
 				gallery.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
 			}
 			startActivityForResult(gallery, REQUEST_GALLERY);
-			layoutBtns.setVisibility(View.GONE);
 			break;
 		default:
 			// tvCancel、pop_layout
@@ -208,9 +199,6 @@ public class TakePhotoActivity extends Activity implements View.OnClickListener 
 		OutputStream out = null;
 		try {
 			in = getContentResolver().openInputStream(uri);
-			if (in == null) {
-				return false;
-			}
 			out = new FileOutputStream(file);
 			byte[] buf = new byte[8192];
 			int len;

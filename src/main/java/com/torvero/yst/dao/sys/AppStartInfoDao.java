@@ -42,11 +42,7 @@ public class AppStartInfoDao {
 	}
 
 	private void add(String key, long n) {
-		long v = 0;
-		try {
-			v = Long.parseLong(XmlUtils.getFromXml(mContext, key, "0"));
-		} catch (NumberFormatException e) {
-		}
+		long v = Long.parseLong(XmlUtils.getFromXml(mContext, key, "0"));
 		XmlUtils.saveToXml(mContext, key, String.valueOf(v + n));
 	}
 }

@@ -5,7 +5,6 @@ import android.content.Context;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationListener;
-import com.torvero.yst.utils.Lg;
 
 /**
  * 高德定位：创建即开始定位，每次定位结果回调 exec(定位, 经度x, 纬度y, 地址)
@@ -25,13 +24,7 @@ public class AMapLoc {
 		mClient.setLocationListener(new AMapLocationListener() {
 			@Override
 			public void onLocationChanged(AMapLocation loc) {
-				if (loc == null) {
-					return;
-				}
-				Lg.debug("AMapLoc:" + loc.getLatitude() + "," + loc.getLongitude());
-				if (mCallback != null) {
-					mCallback.exec(loc, loc.getLongitude(), loc.getLatitude(), loc.getAddress());
-				}
+				mCallback.exec(loc, loc.getLongitude(), loc.getLatitude(), loc.getAddress());
 			}
 		});
 		mClient.startLocation();
@@ -41,10 +34,7 @@ public class AMapLoc {
 	 * 停止定位并释放
 	 */
 	public void unRegLocation() {
-		if (mClient != null) {
-			mClient.stopLocation();
-			mClient.onDestroy();
-			mClient = null;
-		}
+		mClient.stopLocation();
+		mClient.onDestroy();
 	}
 }

@@ -134,9 +134,7 @@ public abstract class RefreshBase<T extends View> extends LinearLayout {
 		mHeaderImage.setVisibility(View.GONE);
 		mHeaderProgress.setVisibility(View.VISIBLE);
 		setHeaderTop(0);
-		if (mOnRefreshListener != null) {
-			mOnRefreshListener.onRefresh();
-		}
+		mOnRefreshListener.onRefresh();
 	}
 
 	@Override

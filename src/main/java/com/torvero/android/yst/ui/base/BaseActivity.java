@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.torvero.yst.utils.DialogUtils;
 import com.torvero.yst.utils.Lg;
 import com.torvero.yst.utils.ResUtils;
+import com.torvero.yst.utils.StringUtils;
 import com.torvero.yst.utils.ToastUtils;
 
 /**
@@ -68,7 +69,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	 */
 	public void openServiceUser() {
 		if (mOpenCount > 1) {
-			showMsg("没有可联系的客服");
+			ToastUtils.show(this, "没有可联系的客服");
 		}
 	}
 
@@ -84,12 +85,8 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		mDialog.hideDailogLoading();
 	}
 
-	protected void showMsg(String msg) {
-		ToastUtils.show(this, msg);
-	}
-
 	protected boolean isEmpty(String str) {
-		return str == null || str.trim().length() == 0;
+		return StringUtils.isEmpty(str);
 	}
 
 	protected void debug(String msg) {

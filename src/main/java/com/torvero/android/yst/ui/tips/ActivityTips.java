@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvero.android.yst.ui.utils.NotificationManagerUtil;
 import com.torvero.yst.utils.ResUtils;
+import com.torvero.yst.utils.StringUtils;
 
 /**
  * 提示框：显示 msg 文字和 img 图片，点任意处关闭
@@ -28,12 +29,11 @@ public class ActivityTips extends Activity {
 		}
 
 		TextView yst_txt_note = (TextView) findViewById(getId("yst_txt_note"));
-		yst_txt_note.setText(msg == null ? "" : msg);
+		yst_txt_note.setText(msg);
 
 		ImageView yst_img_user = (ImageView) findViewById(getId("yst_img_user"));
-		if (img == null || img.trim().length() == 0) {
-			yst_img_user.setVisibility(View.GONE);
-		} else {
+		// 布局中默认隐藏，有图片时才显示
+		if (!StringUtils.isEmpty(img)) {
 			yst_img_user.setVisibility(View.VISIBLE);
 			ImageLoader.getInstance().displayImage(img, yst_img_user);
 		}

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -35,10 +34,6 @@ public class ActivityChatList extends BaseActivity {
 	ListView mListView;
 	ChatListAdapter mAdapter;
 	List<ChatUserListBean> mList = new ArrayList<ChatUserListBean>();
-	/** 已读到的页 */
-	int mPageIndex = 0;
-	boolean mLoading = false;
-	boolean mHasMore = true;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -59,47 +54,20 @@ public class ActivityChatList extends BaseActivity {
 				openChat(mList.get(position));
 			}
 		});
-		// 滚到底部时读下一页
-		mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
-			@Override
-			public void onScrollStateChanged(AbsListView view, int scrollState) {
-			}
-
-			@Override
-			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
-					loadPage(mPageIndex + 1);
-				}
-			}
-		});
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// 从聊天回来时未读数、最后消息都可能变了：从第一页重读
-		mHasMore = true;
-		loadPage(1);
-	}
-
-	private void loadPage(final int pageIndex) {
-		if (mLoading || (pageIndex > 1 && !mHasMore)) {
-			return;
-		}
-		mLoading = true;
-		YoukeApi.getInstance(this).getMyMessageDataList(pageIndex, PAGE_SIZE, new ChatUserListDao.IUserMessageList() {
+		// 从聊天回来时未读数、最后消息都可能变了：重读
+		YoukeApi.getInstance(this).getMyMessageDataList(1, PAGE_SIZE, new ChatUserListDao.IUserMessageList() {
 			@Override
 			public void exec(boolean isOk, List<ChatUserListBean> list) {
-				mLoading = false;
-				if (!isOk || list == null) {
+				if (!isOk) {
 					return;
 				}
-				if (pageIndex == 1) {
-					mList.clear();
-				}
+				mList.clear();
 				mList.addAll(list);
-				mPageIndex = pageIndex;
-				mHasMore = list.size() >= PAGE_SIZE;
 				mAdapter.notifyDataSetChanged();
 			}
 		});
@@ -158,8 +126,8 @@ public class ActivityChatList extends BaseActivity {
 				w = (AdaWrap) convertView.getTag();
 			}
 			ChatUserListBean info = getItem(position);
-			w.tv_name.setText(ActivityChatList.this.isEmpty(info.name) ? info.openfireId : info.name);
-			w.tv_content.setText(info.lastMsg == null ? "" : info.lastMsg);
+			w.tv_name.setText(info.name);
+			w.tv_content.setText(info.lastMsg);
 			if (info.msgCnt > 0) {
 				w.tv_noread_count.setVisibility(View.VISIBLE);
 				w.tv_noread_count.setText(info.msgCnt + "");

@@ -1,8 +1,6 @@
 package com.torvero.android.yst.ui.chat.adapter;
 
 import android.app.Activity;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.text.SpannableString;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +16,6 @@ import com.torvero.android.yst.ui.chat.chatcs.TouchToLongClick;
 import com.torvero.android.yst.ui.video.VideoPlayerUtils;
 import com.torvero.yst.dao.beans.ChatMsgBean;
 import com.torvero.yst.utils.ResUtils;
-import com.torvero.yst.utils.ToastUtils;
 import com.torvero.yst.xmpp.ChatProtocol;
 
 import java.util.ArrayList;
@@ -218,13 +215,6 @@ public class ChatAdapter extends BaseAdapter {
 
 			@Override
 			public void onLongClickEvent(AdaWrap w, View v, ChatMsgBean info, int position) {
-				// 长按文本消息：复制
-				String msg = info.message == null ? "" : info.message;
-				if (getKind(msg) == KIND_TEXT && (v == w.yst_contain_left || v == w.yst_contain_right)) {
-					ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-					cm.setText(msg);
-					ToastUtils.show(context, "已复制");
-				}
 			}
 		};
 	}

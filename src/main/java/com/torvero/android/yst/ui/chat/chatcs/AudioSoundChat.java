@@ -57,26 +57,23 @@ public class AudioSoundChat {
 		mRecord = new AudioRecordUtils(context, getRecordCallback());
 		mUpload = new ImagePhotoUpload(context, getUploadCallback(), opid);
 		initDialog();
-		View btn = context.findViewById(ResUtils.getId(context, "btn_audio_center"));
-		if (btn != null) {
-			btn.setOnTouchListener(new View.OnTouchListener() {
-				@Override
-				public boolean onTouch(View v, MotionEvent event) {
-					switch (event.getAction()) {
-					case MotionEvent.ACTION_DOWN:
-						startRecord();
-						break;
-					case MotionEvent.ACTION_UP:
-						stopRecord(true);
-						break;
-					case MotionEvent.ACTION_CANCEL:
-						stopRecord(false);
-						break;
-					}
-					return true;
+		context.findViewById(ResUtils.getId(context, "btn_audio_center")).setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				switch (event.getAction()) {
+				case MotionEvent.ACTION_DOWN:
+					startRecord();
+					break;
+				case MotionEvent.ACTION_UP:
+					stopRecord(true);
+					break;
+				case MotionEvent.ACTION_CANCEL:
+					stopRecord(false);
+					break;
 				}
-			});
-		}
+				return true;
+			}
+		});
 	}
 
 	/** 录音提示框，盖在页面中间 */

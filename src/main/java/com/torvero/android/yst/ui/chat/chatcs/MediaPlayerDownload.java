@@ -25,7 +25,7 @@ public class MediaPlayerDownload {
 
 	public void play(final String url) {
 		mStopped = false;
-		if (url == null || !url.startsWith("http")) {
+		if (!url.startsWith("http")) {
 			playFile(url);
 			return;
 		}
