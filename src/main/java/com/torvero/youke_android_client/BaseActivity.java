@@ -115,9 +115,9 @@ public abstract class BaseActivity extends FragmentActivity {
 			public void onLoginSucess() {
 				//登陆成功（轻量级XMPP长连接）
 				Log.e("appdebug", "onLoginSucess");
-				// Writes to MainActivity's static title view, which must already exist when these
-				// callbacks fire.
-				MainActivity.tv_title.setText("有客云");
+				// MainActivity's static title view; none before MainActivity has been created
+				if (MainActivity.tv_title != null)
+					MainActivity.tv_title.setText("有客云");
 			}
 			@Override
 			public void onLoginFailed() {
@@ -128,13 +128,15 @@ public abstract class BaseActivity extends FragmentActivity {
 			public void onConnecting() {
 				//连接中显示（轻量级XMPP长连接）
 				Log.e("appdebug", "onConnecting");
-				MainActivity.tv_title.setText("连接中...");
+				if (MainActivity.tv_title != null)
+					MainActivity.tv_title.setText("连接中...");
 			}
 			@Override
 			public void onConnectSucess() {
 				//连接成功（轻量级XMPP长连接）
 				Log.e("appdebug", "onConnectSucess");
-				MainActivity.tv_title.setText("有客云");
+				if (MainActivity.tv_title != null)
+					MainActivity.tv_title.setText("有客云");
 			}
 			@Override
 			public void onConnectFailed() {

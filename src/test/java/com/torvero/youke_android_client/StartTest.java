@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.torvero.youke_android_client.ui.a.welcome.A2;
 import com.torvero.youke_android_client.ui.b.B1_LoginAty;
+import com.torvero.yst.utils.XmlUtils;
 import com.torvero.yst.xmpp.XmppLogin;
 
 import org.junit.Test;
@@ -47,6 +48,16 @@ public class StartTest extends AppTestSupport.WithXmpp {
 		assertEquals("消息", ((TextView) main.findViewById(R.id.tv_chats)).getText().toString());
 		assertEquals("客户", ((TextView) main.findViewById(R.id.tv_search)).getText().toString());
 		assertEquals("我", ((TextView) main.findViewById(R.id.tv_user)).getText().toString());
+	}
+
+	@Test
+	public void returningUsersAutoLoginWhileTheGuideShows() throws Exception {
+		final A2 a2 = Robolectric.buildActivity(A2.class).setup().get();
+		XmlUtils.saveToXml(a2, XmppLogin.XMPP_LOGIN_USER, "kf1001_01");
+		XmlUtils.saveToXml(a2, XmppLogin.XMPP_LOGIN_PWD, "kf01pass");
+		XmppLogin.getInstance(a2).autoLoginServer(null);
+		AppTestSupport.await("auto-login", () -> XmppLogin.getInstance(a2).hasLogin());
+		assertNull(MainActivity.tv_title);
 	}
 
 	@Test
