@@ -1,12 +1,11 @@
 package com.torvero.youke_android_client.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.torvero.youke_android_client.BaseHolder;
+import com.torvero.youke_android_client.BaseSimpleAdapter;
 import com.torvero.youke_android_client.R;
 import com.torvero.youke_android_client.model.OrderDetail;
 
@@ -16,43 +15,38 @@ import java.util.List;
  * <pre>
  *     desc   :工单回复列表Adapter
  * </pre>
+ * Keeps the caller's list, so rows appended by the caller show after notifyDataSetChanged.
  */
-public class OrderDetailAdapter extends BaseAdapter {
-	private Context context;
-	private List<OrderDetail> mData;
+public class OrderDetailAdapter extends BaseSimpleAdapter<OrderDetail> {
 
 	public OrderDetailAdapter(Context context, List<OrderDetail> mData) {
-		this.context = context;
+		super(context);
 		this.mData = mData;
 	}
 
 	@Override
-	public int getCount() {
-		return mData.size();
+	protected BaseHolder<OrderDetail> getHolder() {
+		return new BaseHolder<OrderDetail>() {
+			TextView tv_name, tv_time, tv_content;
+
+			@Override
+			public void bindViews(View view) {
+				tv_name = (TextView) view.findViewById(R.id.tv_name);
+				tv_time = (TextView) view.findViewById(R.id.tv_time);
+				tv_content = (TextView) view.findViewById(R.id.tv_content);
+			}
+
+			@Override
+			public void bindData(OrderDetail item, int position) {
+				tv_name.setText(item.getUserName());
+				tv_time.setText(item.getCtime());
+				tv_content.setText(item.getContent());
+			}
+		};
 	}
 
 	@Override
-	public Object getItem(int position) {
-		return mData.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.item_order_detail, parent, false);
-		}
-		TextView tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-		TextView tv_time = (TextView) convertView.findViewById(R.id.tv_time);
-		TextView tv_content = (TextView) convertView.findViewById(R.id.tv_content);
-		OrderDetail item = mData.get(position);
-		tv_name.setText(item.getUserName());
-		tv_time.setText(item.getCtime());
-		tv_content.setText(item.getContent());
-		return convertView;
+	protected int getLayoutResource() {
+		return R.layout.item_order_detail;
 	}
 }
