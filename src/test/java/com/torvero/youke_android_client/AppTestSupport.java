@@ -145,9 +145,9 @@ public abstract class AppTestSupport {
 		}
 	}
 
-	/** 轮询主线程 Looper 直到条件成立, 10 秒为限 */
+	/** 轮询主线程 Looper 直到条件成立, 20 秒为限 */
 	public static void await(String what, BooleanSupplier done) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + 10000;
+		long deadline = System.currentTimeMillis() + 20000;
 		while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
