@@ -155,7 +155,6 @@ public class ProfileTest extends AppTestSupport.WithXmpp {
 		assertEquals("abcdef", text(b1.getWindow().getDecorView(), R.id.b1_password_et));
 		b1.findViewById(R.id.b1_login_btn).performClick();
 		AppTestSupport.await("login with the new password", b1::isFinishing);
-		agentRecord("kf1001_02").put("password", "123456");
 	}
 
 	@Test

@@ -51,16 +51,15 @@ public class WorkOrderTest extends AppTestSupport {
 
 		Map<String, Object> order = served("workOrders").get(0);
 		order.put("state", "4"); // 解决一个自己的工单, 再下拉
-		try {
-			// 主界面几页都有 refreshLayout: 取工单页的
-			View layout = main.findViewById(R.id.tv_my_unsolved_count);
-			while (!(layout instanceof SwipeRefreshLayout))
-				layout = (View) layout.getParent();
-			pull(layout, 200);
-			awaitTexts(main, ids, "11", "3", "15", "18", "4", "6");
-		} finally {
-			order.put("state", "1");
-		}
+		// 主界面几页都有 refreshLayout: 取工单页的
+		View layout = main.findViewById(R.id.tv_my_unsolved_count);
+		while (!(layout instanceof SwipeRefreshLayout))
+			layout = (View) layout.getParent();
+		// 页面建好时的加载还在转就不会再刷新: 等它停
+		final SwipeRefreshLayout refresh = (SwipeRefreshLayout) layout;
+		AppTestSupport.await("first load done", () -> !refresh.isRefreshing());
+		pull(layout, 200);
+		awaitTexts(main, ids, "11", "3", "15", "18", "4", "6");
 	}
 
 	@Test
@@ -87,16 +86,11 @@ public class WorkOrderTest extends AppTestSupport {
 			if ("kf1001_01".equals(o.get("assign")) && Integer.parseInt((String) o.get("state")) <= 3
 					&& "0".equals(o.get("is_del")))
 				mine.add(o);
-		try {
-			for (Map<String, Object> o : mine)
-				o.put("is_del", "1");
-			pull(list.findViewById(R.id.refreshLayout), 200);
-			AppTestSupport.await("empty text",
-					() -> list.findViewById(R.id.tv_no_data).getVisibility() == View.VISIBLE);
-		} finally {
-			for (Map<String, Object> o : mine)
-				o.put("is_del", "0");
-		}
+		for (Map<String, Object> o : mine)
+			o.put("is_del", "1");
+		pull(list.findViewById(R.id.refreshLayout), 200);
+		AppTestSupport.await("empty text",
+				() -> list.findViewById(R.id.tv_no_data).getVisibility() == View.VISIBLE);
 	}
 
 	@Test
@@ -129,24 +123,20 @@ public class WorkOrderTest extends AppTestSupport {
 			r.put("ctime", "2024-05-01 10:" + i + ":00");
 			replies.add(r);
 		}
-		Object before = order.put("replies", replies);
-		try {
-			OrderDetailAty detail = openDetail();
-			final ListView lv = (ListView) detail.findViewById(R.id.lv_container);
-			final TextView state = (TextView) detail.findViewById(R.id.tv_order_state);
-			AppTestSupport.await("header and first page", () -> "待回复".equals(state.getText().toString())
-					&& lv.getAdapter() != null && lv.getAdapter().getCount() == 11);
-			assertEquals("工单问题12", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
-			assertEquals("回复10", ((TextView) lv.getChildAt(1).findViewById(R.id.tv_content)).getText().toString());
+		order.put("replies", replies);
+		OrderDetailAty detail = openDetail();
+		final ListView lv = (ListView) detail.findViewById(R.id.lv_container);
+		final TextView state = (TextView) detail.findViewById(R.id.tv_order_state);
+		AppTestSupport.await("header and first page", () -> "待回复".equals(state.getText().toString())
+				&& lv.getAdapter() != null && lv.getAdapter().getCount() == 11);
+		assertEquals("工单问题12", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("回复10", ((TextView) lv.getChildAt(1).findViewById(R.id.tv_content)).getText().toString());
 
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
-			lv.setSelection(10);
-			shadowOf(Looper.getMainLooper()).idle();
-			pull(detail.findViewById(R.id.refreshLayout), -200);
-			awaitRows(lv, 13);
-		} finally {
-			order.put("replies", before);
-		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+		lv.setSelection(10);
+		shadowOf(Looper.getMainLooper()).idle();
+		pull(detail.findViewById(R.id.refreshLayout), -200);
+		awaitRows(lv, 13);
 	}
 
 	@Test
