@@ -257,7 +257,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
 			// getToUID split it back, and the second half is passed to the message store and the
 			// unread counters.
 			mSubject = Md5Util.getMD5Str(Const.comId + mFromUID) + "_"
-					+ Md5Util.getMD5Str(Const.comId + mToUID);
+					+ mToUID;
 		}
 		// When the no extra is empty, the peer id falls back to the sendUserId extra, and the
 		// peer's name, photo and phone are then looked up in local tables.
@@ -469,6 +469,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
 	public void onResume() {
 		super.onResume();
 		YoukeApi.getInstance(this).onResume();
+		NotiListener.mChatNotiID = mToChatUserNo;
 	}
 
 	public void onPause() {

@@ -204,6 +204,17 @@ public class ChatScreenTest extends AppTestSupport.WithXmpp {
 		assertEquals("在吗", lastRow(open()).message);
 	}
 
+	@Test
+	public void textTypedWhileDisconnectedShowsOneFailedRow() throws Exception {
+		ActivityChat chat = open();
+		int rows = list(chat).getAdapter().getCount();
+		XmppLogin.getInstance(main).disconnect();
+		((EditText) chat.findViewById(R.id.yst_ed_msg)).setText("在吗");
+		chat.findViewById(R.id.yst_btn_send).performClick();
+		assertEquals(rows + 1, list(chat).getAdapter().getCount());
+		assertEquals(0, lastRow(chat).sendOK);
+	}
+
 	private static String hasRec(Activity ctx, String msgId) {
 		return new ChatMsgListDao(ctx).findList("select hasRec from ChatMsgList where msgId='" + msgId + "'")
 				.get(0).get("hasRec");

@@ -23,6 +23,7 @@ import com.torvero.yst.dao.PutTmtDao;
 import com.torvero.yst.dao.beans.SendHideChatTools;
 import com.torvero.yst.dao.sys.AppStartInfoDao;
 import com.torvero.yst.listener.ListenerManager;
+import com.torvero.yst.listener.NotiListener;
 import com.torvero.yst.utils.NetUtils;
 import com.torvero.yst.xmpp.ProsodyServer;
 import com.torvero.yst.xmpp.XmppConnUtils;
@@ -121,6 +122,7 @@ public abstract class AppTestSupport {
 		MainActivity.tv_title = null;
 		MainActivity.tv_no_read_count = null;
 		MainActivity.noReadCount = 0;
+		NotiListener.mChatNotiID = null;
 	}
 
 	/** 断开聊天连接, 放掉这个 Application 的单例(含 YoukeApi), 下一个 Application 启动时重新建 */

@@ -374,12 +374,12 @@ public class YoukeApi extends BaseApi {
 	 boolean isFirstLoc = true;
 	 protected void initLocal(final LocalListener listener){
 //		 本地高德模式
+		            isFirstLoc = true;
 		            aaLoc = new AMapLoc(mContext, new AMapLoc.AACallback(){
 						@Override
 						public void exec(AMapLocation loc,double x, double y ,String addr) {
-							// Only the first fix is reported, after which updates are
-							// unregistered. isFirstLoc is not set back to true here, so a later
-							// initLocal reports no fix.
+							// Only the first fix of each request is reported, after which
+							// updates are unregistered; initLocal sets isFirstLoc back to true.
 							if(isFirstLoc){
 							   isFirstLoc = false;
 							   Lg.error("高德定位成功:"+loc.getLatitude()+","+loc.getLongitude());

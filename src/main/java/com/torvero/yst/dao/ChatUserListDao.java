@@ -65,20 +65,20 @@ public class ChatUserListDao extends Yst_BaseDao {
 	 * 未读消息总数
 	 */
 	public int getTotalNoReadCount() {
-		return strToInt(db.getValue("Select ifnull(sum(msgCnt),0) from ChatUserList Where myUID=? and isDel=0", new String[] { getUserNo() }).toString());
+		return strToInt(db.getValue("Select ifnull(sum(msgCnt),0) from ChatUserList Where myUID=? and myMD5=? and isDel=0", new String[] { getUserNo(), getMyMD5UID() }).toString());
 	}
 
 	public int getCnt() {
-		return strToInt(db.getValue("Select count(*) from ChatUserList Where myUID=? and isDel=0", new String[] { getUserNo() }).toString());
+		return strToInt(db.getValue("Select count(*) from ChatUserList Where myUID=? and myMD5=? and isDel=0", new String[] { getUserNo(), getMyMD5UID() }).toString());
 	}
 
 	/**
 	 * 本地分页, pageIndex 从1开始
 	 */
 	public void loadData(int pageIndex, int pageSize, IUserMessageList callback) {
-		Yst_Pager pager = new Yst_Pager(TABLE_NAME, "_id", "myUID=? and isDel=0", "lastDate desc", pageSize);
+		Yst_Pager pager = new Yst_Pager(TABLE_NAME, "_id", "myUID=? and myMD5=? and isDel=0", "lastDate desc", pageSize);
 		List<ChatUserListBean> list = new ArrayList<ChatUserListBean>();
-		for (HashMap<String, String> maps : db.findBySql(pager.getSql(pageIndex), new String[] { getUserNo() })) {
+		for (HashMap<String, String> maps : db.findBySql(pager.getSql(pageIndex), new String[] { getUserNo(), getMyMD5UID() })) {
 			list.add(toBean(maps));
 		}
 		callback.exec(true, list);
@@ -86,7 +86,7 @@ public class ChatUserListDao extends Yst_BaseDao {
 
 	public void deleteUser(String ofId, IDeleteUserMessage callback) {
 		try {
-			execSQL("Update ChatUserList set isDel=1 Where myUID=? and opId=?", new Object[] { getUserNo(), ofId });
+			execSQL("Update ChatUserList set isDel=1 Where myUID=? and opId=? and myMD5=?", new Object[] { getUserNo(), ofId, getMyMD5UID() });
 			if (callback != null) {
 				callback.exec(true, "");
 			}
@@ -118,8 +118,8 @@ public class ChatUserListDao extends Yst_BaseDao {
 	 * 按 opId(md5) 或 openfireId 查找, 没有时返回 null
 	 */
 	public ChatUserListBean getUserBeanByOpID(String id) {
-		ArrayList<HashMap<String, String>> list = db.findBySql("Select * from ChatUserList Where myUID=? and (opId=? or openfireId=?) limit 1",
-				new String[] { getUserNo(), id, id });
+		ArrayList<HashMap<String, String>> list = db.findBySql("Select * from ChatUserList Where myUID=? and myMD5=? and (opId=? or openfireId=?) limit 1",
+				new String[] { getUserNo(), getMyMD5UID(), id, id });
 		return list.size() == 0 ? null : toBean(list.get(0));
 	}
 
@@ -128,7 +128,7 @@ public class ChatUserListDao extends Yst_BaseDao {
 			return;
 		}
 		try {
-			execSQL("Update ChatUserList set msgCnt=0 Where myUID=? and opId=?", new Object[] { getUserNo(), peerMD5 });
+			execSQL("Update ChatUserList set msgCnt=0 Where myUID=? and opId=? and myMD5=?", new Object[] { getUserNo(), peerMD5, getMyMD5UID() });
 		} catch (Exception e) {
 			error(e);
 		}

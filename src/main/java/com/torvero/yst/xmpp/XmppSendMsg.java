@@ -35,14 +35,14 @@ public class XmppSendMsg {
 	 * 发送消息，listener可以为null
 	 */
 	public void sendMsg(String msgId, String toUser, String msgBody, String subject, BaseApi.SendMessageListener listener) {
-		if (listener != null) {
-			listener.onBeforeSend(msgId, toUser, msgBody);
-		}
 		if (!XmppLogin.getInstance(context).hasLogin()) {
 			if (listener != null) {
 				listener.onFailed(msgId, toUser, msgBody, "未登录");
 			}
 			return;
+		}
+		if (listener != null) {
+			listener.onBeforeSend(msgId, toUser, msgBody);
 		}
 		try {
 			// 先记下id，回执可能很快就到

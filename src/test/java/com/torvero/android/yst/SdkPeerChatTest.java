@@ -9,16 +9,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norvotor.xmpp.ActivityChat;
+import com.torvero.android.yst.libs.pullView.ListViewEx;
 import com.torvero.android.yst.ui.users.ActivityChatList;
 import com.torvero.youke_android_client.AppTestSupport;
 import com.torvero.youke_android_client.R;
 import com.torvero.yst.api.Const;
 import com.torvero.yst.dao.ChatUserListDao;
 import com.torvero.yst.dao.Chat_BindDao;
+import com.torvero.yst.dao.beans.ChatMsgBean;
 import com.torvero.yst.dao.beans.ChatUserListBean;
 import com.torvero.yst.utils.Md5Util;
 import com.torvero.yst.xmpp.ProsodyServer;
@@ -26,22 +29,29 @@ import com.torvero.yst.xmpp.XmppLogin;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 /** 点对点: 绑定/解绑, 会话列表, 打开与某用户的聊天, 未读数和删除 */
 @RunWith(RobolectricTestRunner.class)
 public class SdkPeerChatTest extends AppTestSupport.WithXmpp {
 	private Activity host;
 	private YoukeApi api;
+	private XMPPConnection visitorConn;
+	private final BlockingQueue<Message> inbox = new LinkedBlockingQueue<Message>();
 
 	@Before
 	public void setUp() throws Exception {
@@ -60,7 +70,7 @@ public class SdkPeerChatTest extends AppTestSupport.WithXmpp {
 		api.bindUid("", "店主", "", "", "", "", "", null);
 		assertEquals("绑定失败：用户id不能为空！", toast());
 
-		bind();
+		bind("member09");
 		api.showDot2DotChatUserList();
 		final ActivityChatList list = AppTestSupport.follow(host, ActivityChatList.class);
 		final ListView lv = (ListView) list.findViewById(R.id.yst_listView);
@@ -92,31 +102,7 @@ public class SdkPeerChatTest extends AppTestSupport.WithXmpp {
 
 	@Test
 	public void peerMessageCountsAsUnreadUntilThePeerIsDeleted() throws Exception {
-		String[] kf = ProsodyServer.account("agents", 0);
-		String[] visitor = ProsodyServer.account("visitors", 0);
-		api.login(kf[0], kf[1], null, null);
-		AppTestSupport.await("login", () -> XmppLogin.getInstance(host).hasLogin());
-		bind();
-		final List<ChatUserListBean> rows = load();
-		assertEquals(2, rows.size());
-		assertEquals(0, api.getTotalNoReadCount());
-
-		String peer = Md5Util.getMD5Str("1001member01");
-		ConnectionConfiguration config = new ConnectionConfiguration("xmpp.example", 5222, "xmpp.example");
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		XMPPConnection c = new XMPPConnection(config);
-		c.connect();
-		c.login(visitor[0], visitor[1], "test");
-		try {
-			Message m = new Message(kf[0] + "@xmpp.example", Message.Type.chat);
-			m.setPacketID("p-1");
-			m.setBody("还有货吗");
-			m.setSubject(peer + "_" + Md5Util.getMD5Str("1001member09"));
-			c.sendPacket(m);
-			AppTestSupport.await("unread", () -> api.getTotalNoReadCount() == 1);
-		} finally {
-			c.disconnect();
-		}
+		String peer = peerSays("还有货吗");
 		ChatUserListBean chen = load().get(0);
 		assertEquals(peer, chen.opId);
 		assertEquals("还有货吗", chen.lastMsg);
@@ -132,9 +118,76 @@ public class SdkPeerChatTest extends AppTestSupport.WithXmpp {
 		assertEquals(0, api.getTotalNoReadCount());
 	}
 
-	private void bind() throws InterruptedException {
+	@Test
+	public void peerChatShowsTheMessageRepliesUnderTheSubjectAndClearsUnread() throws Exception {
+		String peer = peerSays("还有货吗");
+		api.showDot2DotChatUserMsg("member01");
+		AppTestSupport.await("peer chat", () -> shadowOf(host).peekNextStartedActivity() != null);
+		ActivityController<ActivityChat> chat = Robolectric.buildActivity(ActivityChat.class,
+				shadowOf(host).getNextStartedActivity()).setup();
+		ListView lv = ((ListViewEx) chat.get().findViewById(R.id.yst_listView)).getRefreshableView();
+		assertEquals("还有货吗", ((ChatMsgBean) lv.getAdapter().getItem(lv.getAdapter().getCount() - 1)).message);
+
+		((EditText) chat.get().findViewById(R.id.yst_ed_msg)).setText("有货");
+		chat.get().findViewById(R.id.yst_layout_send).findViewById(R.id.yst_btn_send).performClick();
+		AppTestSupport.await("reply", () -> !inbox.isEmpty());
+		Message reply = inbox.poll();
+		assertEquals("有货", reply.getBody());
+		assertEquals(Md5Util.getMD5Str("1001member09") + "_" + peer, reply.getSubject());
+		chat.pause().stop().destroy();
+		assertEquals(0, api.getTotalNoReadCount());
+	}
+
+	@Test
+	public void aLoginBoundToAnotherUidSeesNoneOfTheEarlierUidsConversations() throws Exception {
+		peerSays("还有货吗");
+		bind("member08");
+		assertEquals(0, api.getTotalNoReadCount());
+		// 服务器给 member08 的会话: member01, member02, member09
+		assertEquals(3, load().size());
+	}
+
+	/** 客服在登录页登录并绑定 member09, 会话列表从服务器载入; 访客(member01)发来一条点对点消息, 未读数到 1. 返回访客的 md5 */
+	private String peerSays(String body) throws Exception {
+		String[] kf = ProsodyServer.account("agents", 0);
+		String[] visitor = ProsodyServer.account("visitors", 0);
+		AppTestSupport.login(AppTestSupport.AGENT, AppTestSupport.PASSWORD);
+		AppTestSupport.await("login", () -> XmppLogin.getInstance(host).hasLogin());
+		api = YoukeApi.getInstance(host);
+		bind("member09");
+		assertEquals(2, load().size());
+		assertEquals(0, api.getTotalNoReadCount());
+
+		String peer = Md5Util.getMD5Str("1001member01");
+		ConnectionConfiguration config = new ConnectionConfiguration("xmpp.example", 5222, "xmpp.example");
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		config.setReconnectionAllowed(false);
+		visitorConn = new XMPPConnection(config);
+		visitorConn.connect();
+		visitorConn.addPacketListener(p -> {
+			// 命令和 p-1 的回执不算
+			if (!((Message) p).getBody().startsWith("{\"type\"") && !"p-1".equals(p.getPacketID()))
+				inbox.add((Message) p);
+		}, new PacketTypeFilter(Message.class));
+		visitorConn.login(visitor[0], visitor[1], "test");
+		Message m = new Message(kf[0] + "@xmpp.example", Message.Type.chat);
+		m.setPacketID("p-1");
+		m.setBody(body);
+		m.setSubject(peer + "_" + Md5Util.getMD5Str("1001member09"));
+		visitorConn.sendPacket(m);
+		AppTestSupport.await("unread", () -> api.getTotalNoReadCount() == 1);
+		return peer;
+	}
+
+	@After
+	public void tearDown() {
+		if (visitorConn != null)
+			visitorConn.disconnect();
+	}
+
+	private void bind(String uid) throws InterruptedException {
 		final List<Boolean> ok = new ArrayList<Boolean>();
-		api.bindUid("member09", "店主", "", "13800000009", "", "", "", (isOk, obj) -> ok.add(isOk));
+		api.bindUid(uid, "店主", "", "13800000009", "", "", "", (isOk, obj) -> ok.add(isOk));
 		AppTestSupport.await("bound", () -> !ok.isEmpty());
 		assertTrue(ok.get(0));
 		assertTrue(Chat_BindDao.isBindUid(host));

@@ -127,7 +127,7 @@ public class SdkStartTest extends AppTestSupport.WithXmpp {
 	}
 
 	@Test
-	public void locationListenerHandsTheFirstFixToTheChat() {
+	public void locationListenerHandsEachRequestsFirstFixToTheChat() {
 		final List<String> fixes = new ArrayList<String>();
 		BaseApi.LocalListener l = new BaseApi.LocalListener() {
 			public void onSucess(double latitude, double longitude, String address) {
@@ -142,5 +142,11 @@ public class SdkStartTest extends AppTestSupport.WithXmpp {
 		AMapLocationClient.deliver(new AMapLocation(31.24, 121.48, "上海市静安区"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[31.23,121.47,上海市黄浦区]", fixes.toString());
+
+		// 聊天页的位置按钮再按一次
+		BaseApi.instance.getListenerLocal().onExec(l);
+		AMapLocationClient.deliver(new AMapLocation(31.25, 121.49, "上海市徐汇区"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[31.23,121.47,上海市黄浦区, 31.25,121.49,上海市徐汇区]", fixes.toString());
 	}
 }

@@ -121,11 +121,11 @@ public class ChatUserListDaoImpl extends Yst_BaseDao {
 		String userPhoto =  chatUserBean.sendUImg;
 		String endtime = chatUserBean.sendDate;
 		String online = chatUserBean.online ;
-		// Fields and objects pair by position. sendMsg starts as "" and msgCnt is not set on
-		// insert.
+		// Fields and objects pair by position. sendMsg starts as the server's last message and
+		// msgCnt is not set on insert.
 		String vFidldds = "myUID,sendUID,sendUName,sendUImg,sendMsg,sendDate,comid,online";
 
-		Object[] objects = { opid, uid, userName, userPhoto, "", endtime, comid,
+		Object[] objects = { opid, uid, userName, userPhoto, sendMsg, endtime, comid,
 				online };
 
 		// 判断都好友的数据库是否存在uid

@@ -26,6 +26,7 @@ import org.jivesoftware.smack.packet.Message;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -61,12 +62,23 @@ public class MessageListTest extends AppTestSupport.WithXmpp {
 	@Test
 	public void serverChatsAndUnreadCounts() throws Exception {
 		assertEquals("访客0001", text(0, R.id.tv_name));
+		assertEquals("好的，谢谢", text(0, R.id.tv_content));
 		assertEquals("访客0002", text(1, R.id.tv_name));
 		assertEquals(R.drawable.icon_offline, shadowOf(((ImageView) list.getChildAt(1)
 				.findViewById(R.id.iv_status)).getDrawable()).getCreatedFromResId());
 		assertEquals(View.GONE, MainActivity.tv_no_read_count.getVisibility());
 
 		// 聊天页没开时访客来消息: 会话到最前, 行上和主页上都显示 1
+		visitor1Says("还在吗");
+		AppTestSupport.await("unread badge", () -> "1".equals(MainActivity.tv_no_read_count.getText().toString()));
+		assertEquals(View.VISIBLE, MainActivity.tv_no_read_count.getVisibility());
+		assertEquals("访客0002", text(0, R.id.tv_name));
+		assertEquals("还在吗", text(0, R.id.tv_content));
+		assertEquals("1", text(0, R.id.tv_noread_count));
+	}
+
+	/** 第二个访客(访客0002)上线发一条消息再下线 */
+	private static void visitor1Says(String body) throws Exception {
 		String[] visitor = ProsodyServer.account("visitors", 1);
 		ConnectionConfiguration config = new ConnectionConfiguration("xmpp.example", 5222, "xmpp.example");
 		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
@@ -75,14 +87,19 @@ public class MessageListTest extends AppTestSupport.WithXmpp {
 		peer.connect();
 		peer.login(visitor[0], visitor[1], "android");
 		Message m = new Message(ProsodyServer.account("agents", 0)[0] + "@xmpp.example", Message.Type.chat);
-		m.setBody("还在吗");
+		m.setBody(body);
 		peer.sendPacket(m);
-		AppTestSupport.await("unread badge", () -> "1".equals(MainActivity.tv_no_read_count.getText().toString()));
 		peer.disconnect();
-		assertEquals(View.VISIBLE, MainActivity.tv_no_read_count.getVisibility());
-		assertEquals("访客0002", text(0, R.id.tv_name));
-		assertEquals("还在吗", text(0, R.id.tv_content));
-		assertEquals("1", text(0, R.id.tv_noread_count));
+	}
+
+	@Test
+	public void messageFromTheChatOnScreenAfterAPauseIsNotUnread() throws Exception {
+		list.getChildAt(1).findViewById(R.id.rl_content).performClick();
+		Robolectric.buildActivity(ActivityChat.class, shadowOf(main).getNextStartedActivity()).setup().pause().resume();
+		visitor1Says("还在吗");
+		AppTestSupport.await("message", () -> "还在吗".equals(text(0, R.id.tv_content)));
+		assertEquals(View.GONE, MainActivity.tv_no_read_count.getVisibility());
+		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.tv_noread_count).getVisibility());
 	}
 
 	@Test
