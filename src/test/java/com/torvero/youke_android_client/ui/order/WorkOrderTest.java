@@ -55,11 +55,14 @@ public class WorkOrderTest extends AppTestSupport {
 		View layout = main.findViewById(R.id.tv_my_unsolved_count);
 		while (!(layout instanceof SwipeRefreshLayout))
 			layout = (View) layout.getParent();
-		// 页面建好时的加载还在转就不会再刷新: 等它停
+		// 转着的时候下拉不刷新; 页面建好时发的两次加载哪个后到不一定, 后到的可能还是旧数: 停了还不是新数就再拉
 		final SwipeRefreshLayout refresh = (SwipeRefreshLayout) layout;
-		AppTestSupport.await("first load done", () -> !refresh.isRefreshing());
-		pull(layout, 200);
-		awaitTexts(main, ids, "11", "3", "15", "18", "4", "6");
+		final String[] now = { "11", "3", "15", "18", "4", "6" };
+		AppTestSupport.await("pulled counts", () -> {
+			if (!refresh.isRefreshing() && !shows(main, ids, now))
+				pull(refresh, 200);
+			return shows(main, ids, now);
+		});
 	}
 
 	@Test
@@ -228,11 +231,13 @@ public class WorkOrderTest extends AppTestSupport {
 
 	private static void awaitTexts(final Activity a, final int[] ids, final String... texts)
 			throws InterruptedException {
-		AppTestSupport.await("counts", () -> {
-			for (int i = 0; i < ids.length; i++)
-				if (!texts[i].equals(((TextView) a.findViewById(ids[i])).getText().toString()))
-					return false;
-			return true;
-		});
+		AppTestSupport.await("counts", () -> shows(a, ids, texts));
+	}
+
+	private static boolean shows(Activity a, int[] ids, String... texts) {
+		for (int i = 0; i < ids.length; i++)
+			if (!texts[i].equals(((TextView) a.findViewById(ids[i])).getText().toString()))
+				return false;
+		return true;
 	}
 }
