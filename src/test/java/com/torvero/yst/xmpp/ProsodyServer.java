@@ -32,6 +32,8 @@ public class ProsodyServer {
 		File out = new File(dir, "start.out");
 		pb.redirectErrorStream(true).redirectOutput(out);
 		Process p = pb.start();
+		// API 替身注册新公司时用这个 prosody 注册 XMPP 帐号
+		System.setProperty("api.prosodyConfig", new File(dir, "prosody.cfg.lua").getAbsolutePath());
 		long deadline = System.currentTimeMillis() + 20000;
 		while (!portOpen(ip)) {
 			if (!p.isAlive() || System.currentTimeMillis() > deadline) {

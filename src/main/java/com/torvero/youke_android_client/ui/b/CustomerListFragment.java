@@ -144,7 +144,7 @@ public class CustomerListFragment extends Fragment implements SwipeRefreshLayout
 						if (refreshLayout.isRefreshing()) {
 							refreshLayout.setRefreshing(false);
 						}
-						if (result.content != null) {
+						if (result.netMsg.success) {
 							mAll = result.content;
 							showData();
 						} else if (!TextUtils.isEmpty(result.netMsg.desc)) {

@@ -185,8 +185,14 @@ public class CommomLangAty extends BaseActivity implements SwipeRefreshLayout.On
 			LinearLayout ll_content = (LinearLayout) convertView.findViewById(R.id.ll_content);
 			final CommonLang item = mData.get(position);
 			tv_content.setText(item.getContent());
-			// Rows are recycled, so the listener is set again on every bind to capture the current
-			// item and position.
+			// Rows are recycled, so the listeners are set again on every bind to capture the current
+			// item and position. The row takes the touch, so a tap hands itself on to the list.
+			ll_content.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					lv_container.performItemClick(v, position, position);
+				}
+			});
 			ll_content.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View v) {

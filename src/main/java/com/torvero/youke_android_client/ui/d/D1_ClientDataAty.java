@@ -85,10 +85,15 @@ public class D1_ClientDataAty extends BaseActivity implements INetCommonMethod<C
         tv_right.setVisibility(View.VISIBLE);
         btn_left.setOnClickListener(this);
         tv_right.setOnClickListener(this);
-		// Views, including tv_right, must exist before getIntentData starts the request, because
-		// its success handler writes to them.
+		// Views, including tv_right and the pager's pages, must exist before getIntentData starts
+		// the request, because its success handler writes to them: it starts after the first layout.
 		initView();
-		getIntentData();
+		viewPager.post(new Runnable() {
+			@Override
+			public void run() {
+				getIntentData();
+			}
+		});
 	}
 	
 	@Override

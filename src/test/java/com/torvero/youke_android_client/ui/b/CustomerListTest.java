@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** 客户页: 登录 -> 主界面 -> "客户" 标签; kefu01 的客户是 v1001_01 陈先生, v1001_02 刘女士 */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +73,14 @@ public class CustomerListTest extends AppTestSupport {
 		assertEquals(0, list.getCount());
 		assertEquals(View.VISIBLE, page.getView().findViewById(R.id.tv_no_data).getVisibility());
 		filter.setText("");
+		assertEquals(2, list.getCount());
+	}
+
+	@Test
+	public void aRefusedReloadKeepsTheListAndShowsWhy() throws Exception {
+		AppTestSupport.served("agents").get(0).put("xmppUser", "kf_gone"); // 服务器不再认这个客服
+		pull(page.getView().findViewById(R.id.refreshLayout), 200);
+		AppTestSupport.await("refused", () -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(2, list.getCount());
 	}
 

@@ -17,6 +17,7 @@ import com.torvero.youke_android_client.LoginDialogAty;
 import com.torvero.youke_android_client.MainActivity;
 import com.torvero.youke_android_client.R;
 import com.torvero.youke_android_client.WebViewActivity;
+import com.torvero.yst.xmpp.XmppLogin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,9 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** 登录页: 记住的帐号, 登录失败, 注册, 拨打电话/访问网站 (只用 API 替身) */
+/** 登录页: 记住的帐号, 登录失败, 注册(新帐号连上聊天服务器), 拨打电话/访问网站 */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest extends AppTestSupport {
+public class LoginTest extends AppTestSupport.WithXmpp {
 
 	private static void type(android.app.Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
@@ -81,8 +82,8 @@ public class LoginTest extends AppTestSupport {
 		type(again, R.id.b1_password_et, "secret");
 		again.findViewById(R.id.b1_login_btn).performClick();
 		AppTestSupport.await("login reply", again::isFinishing);
-		assertEquals(MainActivity.class.getName(),
-				shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+		final MainActivity main = AppTestSupport.follow(again, MainActivity.class);
+		AppTestSupport.await("chat connection", () -> XmppLogin.getInstance(main).hasLogin());
 	}
 
 	@Test

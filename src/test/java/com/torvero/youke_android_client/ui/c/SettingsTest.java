@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -68,7 +69,14 @@ public class SettingsTest extends AppTestSupport {
 		AppTestSupport.await("deleted", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(4, list(langs).getCount());
 
-		shadowOf(list(langs)).performItemClick(1);
+		// 手指点一下第二行
+		View tapped = list(langs).getChildAt(1);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			MotionEvent e = MotionEvent.obtain(0, 0, action, 10, 10, 0);
+			tapped.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(langs.isFinishing());
 		shadowOf(main).receiveResult(open, shadowOf(langs).getResultCode(), shadowOf(langs).getResultIntent());
 		assertEquals("请稍等，我帮您查询一下。", ProfileTest.text(tab, R.id.tv_userful));

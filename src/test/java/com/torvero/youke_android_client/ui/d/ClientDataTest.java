@@ -70,19 +70,9 @@ public class ClientDataTest extends AppTestSupport {
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(D1_ClientDataAty.class.getName(), next.getComponent().getClassName());
-		final D1_ClientDataAty d1 = open(next);
+		final D1_ClientDataAty d1 = Robolectric.buildActivity(D1_ClientDataAty.class, next).setup().get();
 		AppTestSupport.await("crm", () -> text(d1, R.id.crm_client_id).length() > 0);
 		return d1;
-	}
-
-	/**
-	 * 资料页的应答要在三个分页建好之后到(真机上网络总比第一次布局慢); 本机替身太快,
-	 * 建页面时先占住替身(它逐个请求加锁处理)
-	 */
-	private D1_ClientDataAty open(Intent intent) {
-		synchronized (api) {
-			return Robolectric.buildActivity(D1_ClientDataAty.class, intent).setup().get();
-		}
 	}
 
 	@Test
@@ -139,7 +129,7 @@ public class ClientDataTest extends AppTestSupport {
 		Intent info = shadowOf(chat).getNextStartedActivity();
 		assertEquals("v1001_03", info.getStringExtra("uid"));
 		assertEquals("http://api.chat-service.example/files/visitor.png", info.getStringExtra("img"));
-		final D1_ClientDataAty d1 = open(info);
+		final D1_ClientDataAty d1 = Robolectric.buildActivity(D1_ClientDataAty.class, info).setup().get();
 		AppTestSupport.await("crm", () -> "保存客户".equals(text(d1, R.id.right_tv)));
 		assertEquals("v1001_03", text(d1, R.id.crm_client_id));
 

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -212,17 +210,6 @@ public class WorkOrderTest extends AppTestSupport {
 	private static View cell(GridView grid, int index) {
 		shadowOf(Looper.getMainLooper()).idle();
 		return grid.getChildAt(index - grid.getFirstVisiblePosition());
-	}
-
-	/** 手指在下拉刷新布局上拖 dy(正: 下拉刷新, 负: 上拉加载)后抬起 */
-	private static void pull(View layout, float dy) {
-		long t = SystemClock.uptimeMillis();
-		float y = dy > 0 ? 10 : layout.getHeight() - 10;
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
-		for (int i = 1; i <= 4; i++)
-			layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, y + dy * i / 4, 0));
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, y + dy, 0));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void awaitRows(final ListView lv, final int rows) throws InterruptedException {
