@@ -35,9 +35,7 @@ import com.torvero.yst.dao.beans.ChatMsgBean;
 import com.torvero.yst.xmpp.ProsodyServer;
 import com.torvero.yst.xmpp.XmppLogin;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
 import org.junit.Before;
@@ -88,13 +86,7 @@ public class ChatScreenTest extends AppTestSupport.WithXmpp {
 
 	/** 访客上线, 收到的消息进 inbox */
 	private void visitorOnline() throws Exception {
-		ConnectionConfiguration config = new ConnectionConfiguration("xmpp.example", 5222, "xmpp.example");
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		config.setReconnectionAllowed(false);
-		peer = new XMPPConnection(config);
-		peer.connect();
-		peer.addPacketListener(p -> inbox.add((Message) p), new PacketTypeFilter(Message.class));
-		peer.login(visitor[0], visitor[1], "android");
+		peer = ProsodyServer.connect(visitor[0], visitor[1], "android", inbox);
 	}
 
 	/** 访客收到的下一条不是命令的消息 */

@@ -22,7 +22,6 @@ import com.torvero.yst.api.Const;
 import com.torvero.yst.xmpp.ProsodyServer;
 import com.torvero.yst.xmpp.XmppLogin;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.Before;
@@ -53,11 +52,7 @@ public class SdkNotifyTest extends AppTestSupport.WithXmpp {
 		String[] visitor = ProsodyServer.account("visitors", 0);
 		api.login(kf[0], kf[1], null, null);
 		AppTestSupport.await("login", () -> XmppLogin.getInstance(app).hasLogin());
-		ConnectionConfiguration config = new ConnectionConfiguration("xmpp.example", 5222, "xmpp.example");
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		XMPPConnection peer = new XMPPConnection(config);
-		peer.connect();
-		peer.login(visitor[0], visitor[1], "test");
+		XMPPConnection peer = ProsodyServer.connect(visitor[0], visitor[1], "test", null);
 		try {
 			// 访客找客服
 			peer.sendPacket(chat(kf[0], "n-1", "在吗", null));

@@ -27,9 +27,7 @@ import com.torvero.yst.utils.Md5Util;
 import com.torvero.yst.xmpp.ProsodyServer;
 import com.torvero.yst.xmpp.XmppLogin;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
 import org.junit.Before;
@@ -130,9 +128,9 @@ public class SdkPeerChatTest extends AppTestSupport.WithXmpp {
 
 		((EditText) chat.get().findViewById(R.id.yst_ed_msg)).setText("有货");
 		chat.get().findViewById(R.id.yst_layout_send).findViewById(R.id.yst_btn_send).performClick();
-		AppTestSupport.await("reply", () -> !inbox.isEmpty());
-		Message reply = inbox.poll();
-		assertEquals("有货", reply.getBody());
+		// 访客还会收到命令和 p-1 的回执: 取回复
+		AppTestSupport.await("reply", () -> inbox.stream().anyMatch(m -> "有货".equals(m.getBody())));
+		Message reply = inbox.stream().filter(m -> "有货".equals(m.getBody())).findFirst().get();
 		assertEquals(Md5Util.getMD5Str("1001member09") + "_" + peer, reply.getSubject());
 		chat.pause().stop().destroy();
 		assertEquals(0, api.getTotalNoReadCount());
@@ -159,17 +157,7 @@ public class SdkPeerChatTest extends AppTestSupport.WithXmpp {
 		assertEquals(0, api.getTotalNoReadCount());
 
 		String peer = Md5Util.getMD5Str("1001member01");
-		ConnectionConfiguration config = new ConnectionConfiguration("xmpp.example", 5222, "xmpp.example");
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		config.setReconnectionAllowed(false);
-		visitorConn = new XMPPConnection(config);
-		visitorConn.connect();
-		visitorConn.addPacketListener(p -> {
-			// 命令和 p-1 的回执不算
-			if (!((Message) p).getBody().startsWith("{\"type\"") && !"p-1".equals(p.getPacketID()))
-				inbox.add((Message) p);
-		}, new PacketTypeFilter(Message.class));
-		visitorConn.login(visitor[0], visitor[1], "test");
+		visitorConn = ProsodyServer.connect(visitor[0], visitor[1], "test", inbox);
 		Message m = new Message(kf[0] + "@xmpp.example", Message.Type.chat);
 		m.setPacketID("p-1");
 		m.setBody(body);

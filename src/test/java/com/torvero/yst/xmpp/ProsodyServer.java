@@ -1,5 +1,9 @@
 package com.torvero.yst.xmpp;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
 import org.json.JSONObject;
 
 import java.io.File;
@@ -8,6 +12,7 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -57,6 +62,20 @@ public class ProsodyServer {
 	public void stop() throws InterruptedException {
 		process.destroy();
 		process.waitFor(10, TimeUnit.SECONDS);
+	}
+
+	/** A test client logged in as user (no reconnection); messages it receives go into inbox when one is given. */
+	public static XMPPConnection connect(String user, String pwd, String resource, final BlockingQueue<Message> inbox) throws Exception {
+		ConnectionConfiguration config = new ConnectionConfiguration("xmpp.example", 5222, "xmpp.example");
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		config.setReconnectionAllowed(false);
+		XMPPConnection c = new XMPPConnection(config);
+		c.connect();
+		if (inbox != null) {
+			c.addPacketListener(p -> inbox.add((Message) p), new PacketTypeFilter(Message.class));
+		}
+		c.login(user, pwd, resource);
+		return c;
 	}
 
 	/** {user, password} of entry i of "agents" (xmppUser) or "visitors" (uid) in the data file. */

@@ -15,9 +15,7 @@ import com.torvero.yst.dao.ChatMsgListDao;
 import com.torvero.yst.dao.beans.ChatMsgBean;
 import com.torvero.yst.listener.ListenerManager;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
 import org.junit.AfterClass;
@@ -104,7 +102,7 @@ public class XmppLoginTest {
 		assertTrue(XmppLogin.getInstance(ctx).hasLogin());
 
 		BlockingQueue<Message> inbox = new LinkedBlockingQueue<>();
-		peer = connectPeer(visitor[0], visitor[1], "test", inbox);
+		peer = ProsodyServer.connect(visitor[0], visitor[1], "test", inbox);
 
 		// the visitor receives the message with its id and subject
 		final List<String> sent = new ArrayList<>();
@@ -150,7 +148,7 @@ public class XmppLoginTest {
 		api.setLoginOnOtherDeviceListener((e, msg) -> kicked.add(msg));
 		assertEquals(Arrays.asList("ok"), login(agent[0], agent[1]));
 
-		peer = connectPeer(agent[0], agent[1], "android", null);
+		peer = ProsodyServer.connect(agent[0], agent[1], "android", null);
 		waitFor(() -> !kicked.isEmpty());
 		assertEquals(Arrays.asList("conflict"), kicked);
 		assertFalse(XmppLogin.getInstance(ctx).hasLogin());
@@ -182,19 +180,6 @@ public class XmppLoginTest {
 			public void onSucess() { result.add("ok"); }
 			public void onFailed(int what, String msg) { result.add("failed " + what); }
 		};
-	}
-
-	private static XMPPConnection connectPeer(String user, String pwd, String resource, final BlockingQueue<Message> inbox) throws Exception {
-		ConnectionConfiguration config = new ConnectionConfiguration("xmpp.example", 5222, "xmpp.example");
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		config.setReconnectionAllowed(false);
-		XMPPConnection c = new XMPPConnection(config);
-		c.connect();
-		if (inbox != null) {
-			c.addPacketListener(p -> inbox.add((Message) p), new PacketTypeFilter(Message.class));
-		}
-		c.login(user, pwd, resource);
-		return c;
 	}
 
 	private static Message chat(String toUser, String id, String body) {

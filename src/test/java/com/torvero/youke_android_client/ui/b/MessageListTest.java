@@ -20,7 +20,6 @@ import com.torvero.youke_android_client.R;
 import com.torvero.youke_android_client.adapter.MessageAdapter;
 import com.torvero.yst.xmpp.ProsodyServer;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.Before;
@@ -80,12 +79,7 @@ public class MessageListTest extends AppTestSupport.WithXmpp {
 	/** 第二个访客(访客0002)上线发一条消息再下线 */
 	private static void visitor1Says(String body) throws Exception {
 		String[] visitor = ProsodyServer.account("visitors", 1);
-		ConnectionConfiguration config = new ConnectionConfiguration("xmpp.example", 5222, "xmpp.example");
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		config.setReconnectionAllowed(false);
-		XMPPConnection peer = new XMPPConnection(config);
-		peer.connect();
-		peer.login(visitor[0], visitor[1], "android");
+		XMPPConnection peer = ProsodyServer.connect(visitor[0], visitor[1], "android", null);
 		Message m = new Message(ProsodyServer.account("agents", 0)[0] + "@xmpp.example", Message.Type.chat);
 		m.setBody(body);
 		peer.sendPacket(m);
