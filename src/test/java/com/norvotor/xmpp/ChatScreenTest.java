@@ -13,10 +13,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -145,14 +143,7 @@ public class ChatScreenTest extends AppTestSupport.WithXmpp {
 		// 滚到顶再下拉
 		list(chat).setSelection(0);
 		shadowOf(Looper.getMainLooper()).idle();
-		View pull = chat.findViewById(R.id.yst_listView);
-		long t = SystemClock.uptimeMillis();
-		for (int[] ev : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 200 },
-				{ MotionEvent.ACTION_MOVE, 400 }, { MotionEvent.ACTION_UP, 400 } }) {
-			MotionEvent e = MotionEvent.obtain(t, SystemClock.uptimeMillis(), ev[0], 100, ev[1], 0);
-			pull.dispatchTouchEvent(e);
-			e.recycle();
-		}
+		AppTestSupport.pull(chat.findViewById(R.id.yst_listView), 390);
 		AppTestSupport.await("older page", () -> list(chat).getAdapter().getCount() == 25);
 		assertEquals("历史1", row(chat, 0).message);
 
