@@ -84,7 +84,7 @@ public class MainActivity extends BaseActivity implements NetBroadcastReceiver.n
 		view_pager.setAdapter(adapter);
 		view_pager.setCurrentItem(0);
 
-		// Stays registered for the life of the process; onDestroy does not remove it.
+		// Stays registered until onDestroy removes it.
 		NetBroadcastReceiver.mListeners.add(this);
 
 		if (isLogin()) {
@@ -145,6 +145,7 @@ public class MainActivity extends BaseActivity implements NetBroadcastReceiver.n
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		NetBroadcastReceiver.mListeners.remove(this);
 		Log.e("appdebug", "onDestroy");
 	}
 

@@ -32,6 +32,7 @@ import com.torvero.yst.xmpp.ProsodyServer;
 import com.torvero.yst.xmpp.XmppConnUtils;
 import com.torvero.yst.xmpp.XmppLogin;
 
+import org.conscrypt.Conscrypt;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -79,6 +81,8 @@ public abstract class AppTestSupport {
 	 */
 	@BeforeClass
 	public static void startApi() throws Exception {
+		// 替身的 HTTPS 和应用一样用 Conscrypt (Robolectric 到测试开始才装它, JDK 的 TLS 在它之下初始化不了)
+		Security.insertProviderAt(Conscrypt.newProvider(), 1);
 		api = ApiServer.start();
 	}
 

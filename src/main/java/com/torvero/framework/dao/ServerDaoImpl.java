@@ -42,7 +42,7 @@ public class ServerDaoImpl implements ServerDao {
 
 	public ServerDaoImpl(Context context) {
 		this.context = context;
-		httpClient = new NetHttpClient(context, "http://api.chat-service.example/mobileapi.php?");
+		httpClient = new NetHttpClient(context, "https://api.chat-service.example/mobileapi.php?");
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class ServerDaoImpl implements ServerDao {
 	@Override
 	public void doLogin(String loginname, String password, String actionTime,
 			final RequestCallBack<LoginInfo> responseCallback) {
-		String url = "http://api.chat-service.example/mobileapi.php?action=login";
+		String url = "https://api.chat-service.example/mobileapi.php?action=login";
 		RequestParams params = new RequestParams();
 		params.put("loginname", loginname);
 		params.put("password", password);
@@ -112,7 +112,7 @@ public class ServerDaoImpl implements ServerDao {
 	public void doChangePassword(String opid, String actionTime,
 			String oldpassword, String newpassword, String newpassword2,
 			RequestCallBack<String> responseCallback) {
-		String url = "http://api.chat-service.example/mobileapi.php?action=editPassword";
+		String url = "https://api.chat-service.example/mobileapi.php?action=editPassword";
 		RequestParams params = new RequestParams();
 		params.put("opid", opid);
 		params.put("actionTime", actionTime);
@@ -142,7 +142,7 @@ public class ServerDaoImpl implements ServerDao {
 	@Override
 	public void doUserInfo(String opid, String actionTime,
 			RequestCallBack<UserInfo> responseCallback) {
-		String url = "http://api.chat-service.example/mobileapi.php?action=personalinfo";
+		String url = "https://api.chat-service.example/mobileapi.php?action=personalinfo";
 		RequestParams params = new RequestParams();
 		params.put("opid", opid);
 		params.put("actionTime", actionTime);
@@ -178,7 +178,7 @@ public class ServerDaoImpl implements ServerDao {
 	@Override
 	public void doEditInfo(String opid, String actionTime, String key,
 			String newUserInfoData, RequestCallBack<String> responseCallback) {
-		String url = "http://api.chat-service.example/mobileapi.php?action=editInfo";
+		String url = "https://api.chat-service.example/mobileapi.php?action=editInfo";
 		RequestParams params = new RequestParams();
 		params.put("opid", opid);
 		params.put("actionTime", actionTime);
@@ -208,7 +208,7 @@ public class ServerDaoImpl implements ServerDao {
 	@Override
 	public void doEditPhoto(String opid, String actionTime, String url,
 			RequestCallBack<String> responseCallback) {
-		String _url = "http://api.chat-service.example/mobileapi.php?action=editPhoto";
+		String _url = "https://api.chat-service.example/mobileapi.php?action=editPhoto";
 		RequestParams params = new RequestParams();
 		params.put("opid", opid);
 		params.put("actionTime", actionTime);
@@ -243,7 +243,7 @@ public class ServerDaoImpl implements ServerDao {
 	public void doUploadFile(String opid, String actionTime, String type,
 			String format, String fileUrl,
 			RequestCallBack<String> responseCallback) {
-		String _url = "http://api.chat-service.example/mobileapi.php?action=upfile";
+		String _url = "https://api.chat-service.example/mobileapi.php?action=upfile";
 		RequestParams params = new RequestParams();
 		params.put("opid", opid);
 		params.put("actionTime", actionTime);
@@ -345,7 +345,7 @@ public class ServerDaoImpl implements ServerDao {
 	@Override
 	public void doGuestPosition(String uid, String actionTime, String comid,
 			String opid, RequestCallBack<ClientDataInfo> responseCallback) {
-		String url = "http://api.chat-service.example/mobileapi.php?action=guestposition";
+		String url = "https://api.chat-service.example/mobileapi.php?action=guestposition";
 		RequestParams params = new RequestParams();
 		params.put("uid", uid);
 		params.put("opid", opid);

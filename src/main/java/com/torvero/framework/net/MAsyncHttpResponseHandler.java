@@ -61,10 +61,9 @@ public abstract class MAsyncHttpResponseHandler<T> extends
 	@Override
 	public void onFailure(int statusCode, Header[] headers,
 						  byte[] responseBody, Throwable error) {
-		// On connection failure responseBody can be null, so new String throws; the toast is then
-		// shown and callBack.finish is not called.
+		// On connection failure responseBody is null; the callback then gets a null content.
 		try {
-			onFailure(error, new String(responseBody));
+			onFailure(error, responseBody == null ? null : new String(responseBody));
 		} catch (Exception e) {
 			Toast.makeText(context, "当前网络不可用,请检查您的网络", 2000).show();
 		}

@@ -147,7 +147,7 @@ public class MessageAdapter extends BaseAdapter {
 					}
 				});
 				
-				return false;
+				return true;
 			}
 		});
 		

@@ -7,7 +7,7 @@ public class Constants {
 	public static final int PAGE_SIZE = 15;
 	
 	/**web请求网址*/
-	public final static String WEB_SITE = "http://api.service.example/mobileapi.php?";
+	public final static String WEB_SITE = "https://api.service.example/mobileapi.php?";
 	/**登录*/
 	public final static String WEB_LOGIN = "action=login";
 	/**注册*/

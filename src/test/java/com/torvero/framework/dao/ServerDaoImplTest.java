@@ -125,6 +125,12 @@ public class ServerDaoImplTest {
 		NetResponse<LoginInfo> expired = login("kefu03@demo.example", "123456");
 		assertFalse(expired.netMsg.success);
 		assertTrue(expired.netMsg.desc.contains("到期"));
+
+		// 连不上服务器也要回调
+		server.stop();
+		NetResponse<LoginInfo> down = login("kefu01@demo.example", "123456");
+		assertFalse(down.netMsg.success);
+		assertEquals("网络连接失败", down.netMsg.desc);
 	}
 
 	@Test

@@ -209,6 +209,8 @@ public class B1_LoginAty extends BaseActivity implements View.OnClickListener,
 			if (TextUtils.isEmpty(result.netMsg.desc.trim())) {
 				msg = "登录失败";
 				Toast.makeText(this, msg, 1000).show();
+			} else {
+				Toast.makeText(this, result.netMsg.desc, 1000).show();
 			}
 			requestNetFail(result);
 		}

@@ -447,6 +447,7 @@ public class C1_UserInfoAty extends BaseActivity implements
         } else {
             LogOut.e(TAG, "result.netMsg.success == " + result.netMsg.success);
             if (!TextUtils.isEmpty(result.netMsg.desc.trim())) {
+                Toast.makeText(this, result.netMsg.desc, 1000).show();
             } else {
                 Toast.makeText(this,  getResources().getString(R.string.text_c2_edit_unsuccess), 1000).show();
             }

@@ -176,6 +176,8 @@ public class C3_ChangeNickname extends BaseActivity implements View.OnClickListe
 			LogOut.e(TAG, "result.netMsg.success == " + result.netMsg.success);
 			if (TextUtils.isEmpty(result.netMsg.desc.trim())) {
 				Toast.makeText(this, "修改失败", 1000).show();
+			} else {
+				Toast.makeText(this, result.netMsg.desc, 1000).show();
 			}
 
 			requestNetFail(result);

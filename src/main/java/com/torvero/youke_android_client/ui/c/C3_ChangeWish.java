@@ -148,6 +148,8 @@ public class C3_ChangeWish extends BaseActivity implements View.OnClickListener,
 			LogOut.e(TAG, "result.netMsg.success == " + result.netMsg.success);
 			if (TextUtils.isEmpty(result.netMsg.desc.trim())) {
 				Toast.makeText(this, "修改失败", 1000).show();
+			} else {
+				Toast.makeText(this, result.netMsg.desc, 1000).show();
 			}
 
 			requestNetFail(result);

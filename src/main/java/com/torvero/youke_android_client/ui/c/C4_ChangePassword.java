@@ -138,6 +138,8 @@ public class C4_ChangePassword extends BaseActivity implements View.OnClickListe
 	public void requestNetFail(NetResponse<String> result) {
 		if (TextUtils.isEmpty(result.netMsg.desc.trim())) {
 			Toast.makeText(this, "修改失败", 1000).show();
+		} else {
+			Toast.makeText(this, result.netMsg.desc, 1000).show();
 		}
 	}
 

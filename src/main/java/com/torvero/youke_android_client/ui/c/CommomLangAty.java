@@ -116,9 +116,10 @@ public class CommomLangAty extends BaseActivity implements SwipeRefreshLayout.On
 					if(mRefresh.isRefreshing()) mRefresh.setRefreshing(false);
 					if(result.content != null){
 						mData = result.content;
-						// An empty result only shows the no-data text. The adapter is not
-						// replaced.
+						// An empty result hides the list and shows the no-data text. The
+						// adapter is not replaced.
 						if(mData.size() == 0){
+							lv_container.setVisibility(View.GONE);
 							tv_no_data.setVisibility(View.VISIBLE);
 						}else{
 							mAdapter = new ListAdapter(mData);

@@ -156,6 +156,13 @@ public class UserInfoAty extends Fragment implements SwipeRefreshLayout.OnRefres
 	}
 
 	@Override
+	public void onDetach() {
+		super.onDetach();
+		// 离开界面后不再执行还没到时间的刷新
+		mHandler.removeCallbacksAndMessages(null);
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 

@@ -1,9 +1,11 @@
 package com.torvero.youke_android_client.ui.b;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /** 消息页: 服务器的会话列表(新的在前)和未读数, 长按删除, 点开聊天 */
 @RunWith(RobolectricTestRunner.class)
@@ -98,7 +102,14 @@ public class MessageListTest extends AppTestSupport.WithXmpp {
 
 	@Test
 	public void longPressDeletesAndRefreshKeepsItGone() throws Exception {
-		list.getChildAt(0).findViewById(R.id.rl_content).performLongClick();
+		// 手指按住不放再抬起: 只弹删除框, 不打开聊天
+		View row = list.getChildAt(0).findViewById(R.id.rl_content);
+		long down = SystemClock.uptimeMillis();
+		row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(main).getNextStartedActivity());
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
 		AppTestSupport.await("row removed", () -> list.getChildCount() == 2);
 		assertEquals("访客0002", text(0, R.id.tv_name));

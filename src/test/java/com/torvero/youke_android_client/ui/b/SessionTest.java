@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.rennevan.applib.MainApp;
+import com.torvero.youke_android.receiver.NetBroadcastReceiver;
 import com.torvero.youke_android_client.AppTestSupport;
 import com.torvero.youke_android_client.MainActivity;
 import com.torvero.youke_android_client.R;
@@ -23,6 +24,7 @@ import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -60,6 +62,12 @@ public class SessionTest extends AppTestSupport.WithXmpp {
 		} finally {
 			other.disconnect();
 		}
+	}
+
+	@Test
+	public void aClosedMainScreenNoLongerHearsNetworkChanges() throws Exception {
+		MainActivity closed = Robolectric.buildActivity(MainActivity.class).setup().destroy().get();
+		assertFalse(NetBroadcastReceiver.mListeners.contains(closed));
 	}
 
 	@Test

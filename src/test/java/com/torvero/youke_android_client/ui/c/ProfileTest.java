@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.support.v4.app.FragmentManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -131,6 +132,20 @@ public class ProfileTest extends AppTestSupport.WithXmpp {
 		wish.findViewById(R.id.btn_confirm).performClick();
 		handBack(c1, wish);
 		AppTestSupport.await("new greeting", () -> "欢迎光临".equals(text(v, R.id.tv_helloText)));
+
+		// 服务器拒绝修改: 两个编辑页都说出原因再关掉
+		agentRecord("kf1001_01").put("xmppUser", "kf_gone");
+		c1.findViewById(R.id.ll_phone).performClick();
+		C3_ChangeNickname refusedPhone = AppTestSupport.follow(c1, C3_ChangeNickname.class);
+		refusedPhone.findViewById(R.id.btn_confirm).performClick();
+		AppTestSupport.await("phone refused", refusedPhone::isFinishing);
+		assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
+		c1.findViewById(R.id.ll_helloText).performClick();
+		C3_ChangeWish refusedWish = AppTestSupport.follow(c1, C3_ChangeWish.class);
+		ShadowToast.reset();
+		refusedWish.findViewById(R.id.btn_confirm).performClick();
+		AppTestSupport.await("greeting refused", refusedWish::isFinishing);
+		assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -146,6 +161,12 @@ public class ProfileTest extends AppTestSupport.WithXmpp {
 		assertEquals("两次新密码不同", ShadowToast.getTextOfLatestToast());
 
 		type(c4, R.id.et_newpassword2, "abcdef");
+		type(c4, R.id.et_oldpassword, "654321");
+		c4.findViewById(R.id.btn_confirm).performClick();
+		AppTestSupport.await("refused", () -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(c4.isFinishing());
+
+		type(c4, R.id.et_oldpassword, "123456");
 		c4.findViewById(R.id.btn_confirm).performClick();
 		AppTestSupport.await("password reply", c4::isFinishing);
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
@@ -247,6 +268,18 @@ public class ProfileTest extends AppTestSupport.WithXmpp {
 		} finally {
 			push.disconnect();
 		}
+	}
+
+	@Test
+	public void aRefreshStillPendingWhenTheProfilePageGoes() throws Exception {
+		final MainActivity main = AppTestSupport.login(AppTestSupport.AGENT, AppTestSupport.PASSWORD);
+		AppTestSupport.await("chat login", () -> XmppLogin.getInstance(main).hasLogin());
+		userTab(main);
+		FragmentManager fm = main.getSupportFragmentManager();
+		fm.beginTransaction().remove(fm.findFragmentByTag("android:switcher:" + R.id.view_pager + ":2")).commit();
+		fm.executePendingTransactions();
+		// 资料页推迟一秒的刷新不能在页面离开后再跑
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
 
 	@Test

@@ -83,6 +83,20 @@ public class SettingsTest extends AppTestSupport {
 	}
 
 	@Test
+	public void phrasesRemovedElsewhereLeaveNoRowsBehind() throws Exception {
+		MainActivity main = AppTestSupport.login(AppTestSupport.AGENT, AppTestSupport.PASSWORD);
+		ProfileTest.userTab(main).findViewById(R.id.ll_userful).performClick();
+		ActivityController<CommomLangAty> ctl = Robolectric
+				.buildActivity(CommomLangAty.class, shadowOf(main).getNextStartedActivity()).setup();
+		final CommomLangAty langs = ctl.get();
+		AppTestSupport.await("phrases", () -> list(langs).getCount() == 4);
+		served("commonLangs").clear();
+		ctl.pause().resume();
+		AppTestSupport.await("no data", () -> langs.findViewById(R.id.tv_no_data).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, list(langs).getVisibility());
+	}
+
+	@Test
 	public void aboutShowsTheVersionAndChecksForUpdatesAndHelpOpens() throws Exception {
 		MainActivity main = AppTestSupport.login(AppTestSupport.AGENT, AppTestSupport.PASSWORD);
 		shadowOf(Looper.getMainLooper()).idle();
