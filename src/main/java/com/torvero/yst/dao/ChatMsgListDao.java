@@ -586,6 +586,9 @@ public class ChatMsgListDao extends Yst_BaseDao {
 
 	//====================================分页查找操作
 	Yst_Pager pager  ;
+	// 分页器建立时的条件和每页条数
+	String pagerWhere;
+	int pagerSize;
 	public int mPageSize=20;
 	/**
 	 * 获取 数据
@@ -607,10 +610,13 @@ public class ChatMsgListDao extends Yst_BaseDao {
 				 sqlWhere="myUID='"+getUserNo()+"' and   ( ( fromMD5User='"+ sqlStr(toMD5ID) +"' and toMD5User='"+getMyMD5UID()+"' ) or    ( toMD5User='"  +  sqlStr(toMD5ID) +"'  and fromMD5User='"+getMyMD5UID()+"') ) ";
 			 }
 		 
-		// The pager is built on the first call only. Later calls reuse its filter and page size
-		// even if the peer or mPageSize changes.
-		if( this.pager==null)
+		// The pager is rebuilt whenever the filter (peer) or mPageSize differs from the one it was
+		// built with.
+		if( this.pager==null || !sqlWhere.equals(pagerWhere) || pagerSize!=mPageSize){
 			pager=new Yst_Pager(TABLE_NAME,"_id",sqlWhere,"_id desc",mPageSize);
+			pagerWhere=sqlWhere;
+			pagerSize=mPageSize;
+		}
 
 
 		String sql =this.pager.getSql(pageIndex);
@@ -685,7 +691,7 @@ public class ChatMsgListDao extends Yst_BaseDao {
 		}
 
 
-		String sql="Select * from ChatMsgList "+sqlWhere+" order by _id desc limit 1";
+		String sql="Select * from ChatMsgList where "+sqlWhere+" order by _id desc limit 1";
 
 		List<HashMap<String, String>> list= this.findList(sql);
  

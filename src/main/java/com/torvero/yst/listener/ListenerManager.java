@@ -12,7 +12,7 @@ import org.json.JSONObject;
  */
 public class ListenerManager {
 
-	private static ListenerManager instance;
+	private static volatile ListenerManager instance;
 
 
 	List<ListenerMsgUpdate> mList_MsgUpdate = new ArrayList<ListenerMsgUpdate>();

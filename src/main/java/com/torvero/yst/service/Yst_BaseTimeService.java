@@ -75,6 +75,7 @@ public abstract class Yst_BaseTimeService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		unRegScreenReceive();
 		timer.cancel();
 		timer = null;
 		debug("_______________stop service timer ______________");

@@ -91,8 +91,8 @@ public class Yst_NetworkChangeService extends Yst_BaseService {
 					// Up to 5 probes 1 s apart; still offline after about 5 s is reported as
 					// closed.
 					int cnt = 5;
-					// flag is a field, reset on every probe run.
-					flag = false;
+					// flag is local to each probe run, so runs started together do not reset each other.
+					boolean flag = false;
 					for (int i = 0; i < cnt; i++) {
 						//如果网络通了，就不继续判断了
 						if(NetUtils.getInstance(context).isNetworkConnected()){

@@ -14,6 +14,9 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.Message;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /**
  * Opens one chat with a fixed peer, and passes every incoming message on any chat to the callback.
  */
@@ -23,6 +26,8 @@ public class XmppChatListener implements ChatManagerListener {
 	private ChatManager chatmanager;
 	Chat newChat;
 	private MessageListenerEx msgListener = new MessageListenerEx();
+	// chatCreated 加上监听的会话,反注册时移除
+	private List<Chat> chats = new CopyOnWriteArrayList<Chat>();
 	IChatIntf callback;
 
 	public interface IChatIntf {
@@ -55,6 +60,7 @@ public class XmppChatListener implements ChatManagerListener {
 			newChat = chatmanager.createChat(chatUser, null);
 		} catch (Exception e) {
 			error(e);
+			throw new XMPPException(e);
 		}
 	}
 
@@ -63,10 +69,12 @@ public class XmppChatListener implements ChatManagerListener {
 	 */
 	public void UnRegListener() {
 		if (newChat != null) {
-			// Detaches from the manager and from newChat. Listeners that chatCreated added to
-			// other chats are not removed here.
+			// Detaches from the manager, from newChat and from the chats that chatCreated joined.
 			chatmanager.removeChatListener(this);
 			newChat.removeMessageListener(msgListener);
+			for (Chat chat : chats)
+				chat.removeMessageListener(msgListener);
+			chats.clear();
 		} else {
 			error("newChat is null!");
 		}
@@ -78,6 +86,8 @@ public class XmppChatListener implements ChatManagerListener {
 	public void RegListener() {
 		if (chatmanager != null) {
 			chatmanager.addChatListener(this);
+			// newChat 在注册前已建好, chatCreated 不会收到它
+			newChat.addMessageListener(msgListener);
 			debug("__is listener chat........");
 		} else {
 			error("chatmanager is null!");
@@ -162,6 +172,7 @@ public class XmppChatListener implements ChatManagerListener {
 	public void chatCreated(Chat chat, boolean arg1) {
 		// Every chat the manager creates after RegListener shares the same message listener.
 		chat.addMessageListener(msgListener);
+		chats.add(chat);
 	}
 
 	private class MessageListenerEx implements MessageListener {

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.torvero.yst.api.Const;
+import com.torvero.yst.dao.beans.ChatMsgBean;
 import com.torvero.yst.dao.beans.ChatUserListBean;
 import com.torvero.yst.dao.beans.FaqDtlBean;
 import com.torvero.yst.utils.Md5Util;
@@ -143,5 +144,27 @@ public class SdkServerDaoTest {
 		dao.deleteUser(p1, null);
 		assertEquals(1, dao.getCnt());
 		assertEquals(0, dao.getTotalNoReadCount());
+	}
+
+	@Test
+	public void chatMsgList_pagesFollowThePeer_andTheLastMessageIsFound() throws Exception {
+		ChatMsgListDao dao = new ChatMsgListDao(ctx);
+		dao.insertRecMsg("v_a", "v_me", "甲1", "a1", "", "");
+		dao.insertRecMsg("v_b", "v_me", "乙1", "b1", "", "");
+		dao.insertRecMsg("v_a", "v_me", "甲2", "a2", "", "");
+		// 同一个 DAO 换聊天对象、换每页条数
+		assertEquals("[a1, a2]", ids(dao.getData("v_a", "", 1)));
+		assertEquals("[b1]", ids(dao.getData("v_b", "", 1)));
+		dao.mPageSize = 1;
+		assertEquals("[a2]", ids(dao.getData("v_a", "", 1)));
+		assertEquals("a2", dao.getLastBean("v_a", "").msgId);
+		assertEquals("b1", dao.getLastBean("v_b", "").msgId);
+	}
+
+	private static String ids(List<ChatMsgBean> beans) {
+		List<String> ids = new ArrayList<String>();
+		for (ChatMsgBean b : beans)
+			ids.add(b.msgId);
+		return ids.toString();
 	}
 }

@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -139,6 +140,33 @@ public class XmppLoginTest {
 		api.loginOut();
 		assertFalse(XmppLogin.getInstance(ctx).hasLogin());
 		assertFalse(XmppLogin.getInstance(ctx).hasReg());
+	}
+
+	@Test
+	public void chatListenerHearsRepliesOnItsOwnChatAndASendWithNoChatFails() throws Exception {
+		String[] agent = ProsodyServer.account("agents", 0);
+		String[] visitor = ProsodyServer.account("visitors", 0);
+		Const.sta_userNo = agent[0];
+		assertEquals(Arrays.asList("ok"), login(agent[0], agent[1]));
+		peer = ProsodyServer.connect(visitor[0], visitor[1], "test", null);
+
+		// the visitor answers on the chat the listener opened before RegListener
+		final List<String> heard = new CopyOnWriteArrayList<>();
+		XmppChatListener chat = new XmppChatListener(ctx, visitor[0], (from, body) -> heard.add(body));
+		chat.RegListener();
+		peer.sendPacket(chat(agent[0], "xl-r1", "在的"));
+		waitFor(() -> !heard.isEmpty());
+		assertEquals(Arrays.asList("在的"), heard);
+		chat.UnRegListener();
+
+		// no peer: the chat cannot be opened, so the send is reported failed
+		final List<String> sent = new ArrayList<>();
+		api.sendMsg("xl-m2", null, "你好", "", new BaseApi.SendMessageListener() {
+			public void onBeforeSend(String msgId, String toUser, String body) { sent.add("before"); }
+			public void onSucess(String msgId, String toUser, String body) { sent.add("ok"); }
+			public void onFailed(String msgId, String toUser, String body, String err) { sent.add("failed"); }
+		});
+		assertEquals(Arrays.asList("before", "failed"), sent);
 	}
 
 	@Test

@@ -15,6 +15,8 @@ import java.io.File;
 public class AudioRecordUtils implements com.torvero.yst.utils.video.IVideoRecord {
 	
 	MediaRecorder mRecorder = null;
+	// 录音中(beginRecord 到 stopRecord); 录音机开始前就停止时, 工作线程据此停止
+	volatile boolean isRecord = false;
 	
 	public static final Object lock1 = new Object();
 	
@@ -39,11 +41,13 @@ public class AudioRecordUtils implements com.torvero.yst.utils.video.IVideoRecor
 	@Override
 	public void beginRecord() {
 		debug("录制声音...");
+		isRecord = true;
 		startAudio();
 	}
 
 	@Override
-	public void stopRecord() {
+	public synchronized void stopRecord() {
+		isRecord = false;
 		if (mRecorder != null) {
 			try {
 				mRecorder.stop();//throw java.lang.IllegalStateException if it is called before start()
@@ -52,6 +56,9 @@ public class AudioRecordUtils implements com.torvero.yst.utils.video.IVideoRecor
 				debug("停止录音!");
 			} catch (Exception e) {
 				Lg.error(e);
+				// 录音太短时 stop() 抛出异常, 仍释放录音机和麦克风
+				mRecorder.release();
+				mRecorder = null;
 			}
 		}
 	}
@@ -139,11 +146,17 @@ public class AudioRecordUtils implements com.torvero.yst.utils.video.IVideoRecor
 					mRecorder.setOutputFile(mf_FileName.getAbsolutePath());
 					mRecorder.prepare();
 					mRecorder.start();
+					if (!isRecord) {// 录音机开始前已停止
+						stopRecord();
+						return;
+					}
 
 					handler.sendMessage(handler.obtainMessage(0, null));
 
 				} catch (Exception ex) {
-					// Cleared so the next beginRecord builds a fresh recorder.
+					// Released and cleared so the next beginRecord builds a fresh recorder.
+					if (mRecorder != null)
+						mRecorder.release();
 					mRecorder = null;
 					Lg.error(ex);
 					handler.sendMessage(handler.obtainMessage(1, ex.toString()));

@@ -3,7 +3,9 @@ package com.torvero.yst.utils.faces;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.style.ImageSpan;
 import android.util.DisplayMetrics;
 
 import com.torvero.yst.utils.ResUtils;
@@ -35,9 +37,9 @@ public class FaceImageUtils {
 		if(mDs == 0)calcDs((Activity)context);
 
 		while (len < str.length()) {
-			if(str.indexOf("[", starts) != -1 && str.indexOf("]", end) != -1){
+			if(str.indexOf("[", starts) != -1 && str.indexOf("]", str.indexOf("[", starts)) != -1){
 				starts = str.indexOf("[", starts);
-				end = str.indexOf("]", end);
+				end = str.indexOf("]", starts);// 找这个 [ 之后的 ]
 
 				// For "a[smile]b" this yields "smile".
 				String facestr = str.subSequence(starts, end + 1).toString().replace("[", "").replace("]", "");
@@ -56,6 +58,10 @@ public class FaceImageUtils {
 						System.out.println("ConvertFaceImage>>>表情没找到...." + facestr);
 					}
 				}
+				// 找到图片时, 用它替换 [名称]
+				Drawable face = FaceCacheTool.getInstance().get(facestr);
+				if (face != null)
+					spUn.setSpan(new ImageSpan(face, ImageSpan.ALIGN_BOTTOM), starts, end + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
 				starts = end;
 				len = end;

@@ -90,6 +90,7 @@ public class VideoRecordExUtils implements IVideoRecord {
 		@Override
 		public void surfaceDestroyed(SurfaceHolder holder) {
 			if (camera != null) {
+				freeRecordResource();// 录制中的先停止并释放
 				freeCameraResource();
 			}
 		}
@@ -273,7 +274,8 @@ public class VideoRecordExUtils implements IVideoRecord {
             // starts.
             if (focusModes.contains("auto")) {
 				isFocus = true;
-				params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+				params.setFocusMode(focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)
+						? Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO : Camera.Parameters.FOCUS_MODE_AUTO);
             }
             params.set("orientation", "portrait");
 		    
@@ -386,6 +388,7 @@ public class VideoRecordExUtils implements IVideoRecord {
 							}
 					}
     			}
+    			retriever.release();
     		}
     	} catch (Throwable ex) {
 			// Every Throwable, checked ones included, reaches the caller unchanged.

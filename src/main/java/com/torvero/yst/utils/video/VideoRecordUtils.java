@@ -68,7 +68,7 @@ public class VideoRecordUtils implements IVideoRecord, SurfaceHolder.Callback {
 	public void beginRecord() {
 		if (mf_FileName == null) {
 			showMsg("out file is null!");
-		} else {
+		} else if (!isPlay) {// 已在录制(或正在开始)时不再开一个
 			debug("录制...");
 			isPlay = true;
 			// The recorder opens the camera itself through VideoSource.CAMERA, so the preview
@@ -84,7 +84,7 @@ public class VideoRecordUtils implements IVideoRecord, SurfaceHolder.Callback {
 		return mediarecorder != null && isPlay;
 	}
 
-	public void stopRecord() {
+	public synchronized void stopRecord() {
 		isPlay = false;
 		// 录制完成停止MediaRecorder
 		if (mediarecorder != null) {
@@ -105,6 +105,11 @@ public class VideoRecordUtils implements IVideoRecord, SurfaceHolder.Callback {
 				debug("录制停止!");
 			} catch (Exception e) {
 				error(e);
+				// stop() 失败(如几乎没录到数据)时仍释放录像机
+				if (mediarecorder != null) {
+					mediarecorder.release();
+					mediarecorder = null;
+				}
 			}
 		}
 	}
@@ -165,10 +170,16 @@ public class VideoRecordUtils implements IVideoRecord, SurfaceHolder.Callback {
 					mediarecorder.setOutputFile(mf_FileName.getAbsolutePath());
 					mediarecorder.prepare();
 					mediarecorder.start();
+					if (!isPlay) {// 录像机开始前已停止
+						stopRecord();
+						return;
+					}
 					handler.sendMessage(handler.obtainMessage(0, ""));
 				} catch (Exception e) {
-					// Resetting both fields makes isRecording() false. The exception text reaches
-					// onFailed through msg.obj.
+					// Releasing and resetting both fields makes isRecording() false. The exception
+					// text reaches onFailed through msg.obj.
+					if (mediarecorder != null)
+						mediarecorder.release();
 					mediarecorder = null;
 					isPlay = false;
 					error(e);
@@ -245,11 +256,11 @@ public class VideoRecordUtils implements IVideoRecord, SurfaceHolder.Callback {
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder surfaceholder) {
-		// Once the surface is gone, the recorder reference is dropped and the camera is freed.
+		// Once the surface is gone, the recording is stopped and released and the camera is freed.
 		// Recording needs a fresh surface.
 		surfaceview = null;
 		surfaceHolder = null;
-		mediarecorder = null;
+		stopRecord();
 		if (camera != null)
 			freeCameraResource();
 	}
@@ -261,7 +272,8 @@ public class VideoRecordUtils implements IVideoRecord, SurfaceHolder.Callback {
 			// surfaceChanged.
 			if (parameters.getSupportedFocusModes().contains("auto")) {
 				isFocus = true;
-				parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+				parameters.setFocusMode(parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)
+						? Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO : Camera.Parameters.FOCUS_MODE_AUTO);
 			}
 
 			parameters.set("orientation", "portrait");
