@@ -60,6 +60,7 @@ import com.torvero.yst.dao.beans.ChatMsgBean;
 import com.torvero.yst.dao.beans.ChatUserListBean;
 import com.torvero.yst.dao.beans.FaqDtlBean;
 import com.torvero.yst.dao.beans.ServiceUserBean;
+import com.torvero.yst.listener.ListenerManager;
 import com.torvero.yst.listener.NotiListener;
 import com.torvero.yst.utils.DateUtils;
 import com.torvero.yst.utils.DialogUtils;
@@ -265,6 +266,9 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
 			mToChatUserNo = getIntent().getStringExtra(CONST_sendUserId);
 			if (mToChatUserNo == null || mToChatUserNo.length() == 0) {
 				showMsg("没定义发送用户值:" + CONST_sendUserId);
+				// 没有聊天对象: 关闭, 余下的设置按空 id 走完
+				finish();
+				mToChatUserNo = "";
 			} else {
 				mToChatUserNo = getIntent().getStringExtra(CONST_sendUserId);
 				initSendUserInfo(mToChatUserNo);
@@ -539,6 +543,8 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
 	 */
 	public void onDestroy() {
 		super.onDestroy();
+		netchk.unRegListener();
+		ListenerManager.getInstance().removeMessageListener(mMsgListener);
 		mChatAdapter.freeeBmp();
 		dao_servers.clearMsgNum(mToChatUserNo);
 		dao_chatuserlist.clearMsgNum(this.mToChatUserNo,
@@ -1918,10 +1924,12 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
 		};
 	}
 
+	private BaseApi.MessageListener mMsgListener; // onDestroy 时移除
+
 	private void regListener() {
 		this.netchk.regListener();
 		// 消息回调监听
-		YoukeApi.getInstance(this).addMessageListener(
+		YoukeApi.getInstance(this).addMessageListener(mMsgListener =
 				new BaseApi.MessageListener() {
 					// Only messages from the open peer are handled. Bodies containing any of the
 					// listed fragments are not shown. Every shown message resets the unread counts

@@ -10,11 +10,15 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,6 +27,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.torvero.android.yst.libs.pullView.ListViewEx;
+import com.torvero.android.yst.ui.chat.chatcs.FaceImageUtils;
 import com.torvero.youke_android_client.AppTestSupport;
 import com.torvero.youke_android_client.MainActivity;
 import com.torvero.youke_android_client.R;
@@ -30,6 +35,7 @@ import com.torvero.youke_android_client.ui.d.D1_ClientDataAty;
 import com.torvero.yst.api.Const;
 import com.torvero.yst.dao.ChatMsgListDao;
 import com.torvero.yst.dao.beans.ChatMsgBean;
+import com.torvero.yst.listener.ListenerManager;
 import com.torvero.yst.xmpp.ProsodyServer;
 import com.torvero.yst.xmpp.XmppLogin;
 
@@ -41,10 +47,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -74,12 +83,16 @@ public class ChatScreenTest extends AppTestSupport.WithXmpp {
 
 	/** 和消息页的行一样打开聊天页 */
 	private ActivityChat open() {
+		return Robolectric.buildActivity(ActivityChat.class, chatIntent()).setup().get();
+	}
+
+	private Intent chatIntent() {
 		Intent i = new Intent(main, ActivityChat.class);
 		i.putExtra("name", "访客0001");
 		i.putExtra("img", "http://api.chat-service.example/files/visitor.png");
 		i.putExtra("touid", visitor[0]);
 		i.putExtra("no", visitor[0]);
-		return Robolectric.buildActivity(ActivityChat.class, i).setup().get();
+		return i;
 	}
 
 	/** 访客上线, 收到的消息进 inbox */
@@ -116,6 +129,31 @@ public class ChatScreenTest extends AppTestSupport.WithXmpp {
 
 	private static ChatMsgBean lastRow(Activity chat) {
 		return row(chat, list(chat).getAdapter().getCount() - 1);
+	}
+
+	/** 消息 msgId 那一行, 由聊天页的适配器新建 */
+	private static View rowView(Activity chat, String msgId) {
+		for (int i = 0; i < list(chat).getAdapter().getCount(); i++)
+			if (list(chat).getAdapter().getItem(i) instanceof ChatMsgBean && msgId.equals(row(chat, i).msgId))
+				return list(chat).getAdapter().getView(i, null, list(chat));
+		throw new AssertionError("no row " + msgId);
+	}
+
+	private static void touch(View v, int action) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, 1, 1, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	private static void tap(View v) {
+		touch(v, MotionEvent.ACTION_DOWN);
+		touch(v, MotionEvent.ACTION_UP);
+	}
+
+	private static void waitMillis(long ms) throws InterruptedException {
+		final long end = System.currentTimeMillis() + ms;
+		AppTestSupport.await("time", () -> System.currentTimeMillis() >= end);
 	}
 
 	private static View findText(View v, String text) {
@@ -185,6 +223,73 @@ public class ChatScreenTest extends AppTestSupport.WithXmpp {
 		assertEquals("v-1", receipt.getPacketID());
 		chat.finish();
 		assertEquals("在吗", lastRow(open()).message);
+	}
+
+	@Test
+	public void bracketsOutOfOrderShowAsTypedAndFaceCodesTurnChinese() throws Exception {
+		new ChatMsgListDao(main).insertSendMsg(Const.sta_userNo, visitor[0], "[微笑]好] 了[吗", "f1", true, "");
+		ActivityChat chat = open();
+		assertEquals("[微笑]好] 了[吗", ((TextView) rowView(chat, "f1").findViewById(R.id.yst_txt_right)).getText().toString());
+		assertEquals("好[微笑] x]y[", FaceImageUtils.convertFaceToChinse(chat, "好[emoji_2] x]y[").toString());
+	}
+
+	@Test
+	public void longPressStillWorksAfterAQuickDoubleTap() throws Exception {
+		new ChatMsgListDao(main).insertSendMsg(Const.sta_userNo, visitor[0], "在吗", "t1", true, "");
+		View bubble = rowView(open(), "t1").findViewById(R.id.yst_layout_right);
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		tap(bubble);
+		looper.idleFor(Duration.ofMillis(200));
+		tap(bubble);
+		looper.idleFor(Duration.ofMillis(1000));
+		touch(bubble, MotionEvent.ACTION_DOWN);
+		looper.idleFor(Duration.ofMillis(850));
+		// 长按: 气泡短暂变色
+		assertTrue(bubble.isSelected());
+		touch(bubble, MotionEvent.ACTION_UP);
+	}
+
+	@Test
+	public void stoppingAClipAndStartingAnotherLetsTheOtherPlayOn() throws Exception {
+		ChatMsgListDao dao = new ChatMsgListDao(main);
+		dao.insertSendMsg(Const.sta_userNo, visitor[0], "{\"audio\":{\"fileName\":\"/none/a.amr\",\"times\":\"1\"}}", "a1", true, "");
+		dao.insertSendMsg(Const.sta_userNo, visitor[0], "{\"audio\":{\"fileName\":\"/none/b.amr\",\"times\":\"8\"}}", "a2", true, "");
+		ActivityChat chat = open();
+		View a = rowView(chat, "a1").findViewById(R.id.yst_contain_right);
+		View rowB = rowView(chat, "a2"), b = rowB.findViewById(R.id.yst_contain_right);
+		tap(a);
+		tap(a);
+		tap(b);
+		// 第一段的计时线程醒来结束后, 第二段还在放
+		waitMillis(3000);
+		Drawable icon = rowB.findViewById(R.id.yst_iv_aud_right).getBackground();
+		assertTrue(icon instanceof AnimationDrawable && ((AnimationDrawable) icon).isRunning());
+		tap(b);
+	}
+
+	@Test
+	public void closedChatNoLongerFollowsTheConnection() throws Exception {
+		ActivityController<ActivityChat> c = Robolectric.buildActivity(ActivityChat.class, chatIntent()).setup();
+		View bar = c.get().findViewById(R.id.yst_page_error);
+		c.pause().stop().destroy();
+		ListenerManager.getInstance().notiNetworkClose();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, bar.getVisibility());
+	}
+
+	/** 本地消息表按访客读, 清空后不再列出也不算未读 */
+	@Test
+	public void storedMessagesReadPerVisitorAndClearedOnesStayHidden() throws Exception {
+		com.norvotor.xmpp.dao.ChatMsgListDao dao = new com.norvotor.xmpp.dao.ChatMsgListDao(main);
+		String me = main.getXmppInfo().loginname;
+		dao.insertRecMsg("vA", me, "甲", "n1");
+		dao.insertRecMsg("vB", me, "乙", "n2");
+		assertEquals("甲", dao.getData("vA", 1).get(0).message);
+		assertEquals("乙", dao.getData("vB", 1).get(0).message);
+		assertEquals(1, dao.getNoReadMsg("vB").size());
+		dao.clearAllMsg();
+		assertEquals(0, dao.getData("vB", 1).size());
+		assertEquals(0, dao.getNoReadMsg("vB").size());
 	}
 
 	@Test

@@ -169,7 +169,7 @@ public class ChatMsgListDao extends Yst_BaseDao {
 	 */
 	public void updateHasRec(String msgId) {
 		String sql = "Update " + TABLE_NAME + " set hasRec=1"
-			+ " Where msgId=? ";
+			+ " Where myUID='" + getUserNo() + "' and msgId=? ";
 		try {
 			execSQL(sql, new Object[] { msgId });
 		} catch (Exception e) {
@@ -199,7 +199,7 @@ public class ChatMsgListDao extends Yst_BaseDao {
 	 */
 	public ArrayList<HashMap<String, String>> getNoReadMsg(String chatToUserNo) {
 		String sql = "Select _id,msgId from " + TABLE_NAME + " Where myUID='" + getUserNo() + "' "
-			+ "  and type=2 and hasRead=0 and sendUser='" + sqlText(chatToUserNo) + "' and recUser='" + getUserNo() + "' ";
+			+ "  and type=2 and hasRead=0 and is_del=0 and sendUser='" + sqlText(chatToUserNo) + "' and recUser='" + getUserNo() + "' ";
 		return findList(sql);
 	}
 
@@ -374,18 +374,15 @@ public class ChatMsgListDao extends Yst_BaseDao {
 
 	public List<ChatMsgBean> getData(final String toChatUserNo, int pageIndex) {
 		List<ChatMsgBean> res = new ArrayList<ChatMsgBean>();
-		String sqlWhere = "myUID='" + getUserNo() + "' "
+		String sqlWhere = "myUID='" + getUserNo() + "' and is_del=0 "
 			+ "and "
 			+ "  ( "
 			+ "( sendUser='" + sqlText(toChatUserNo) + "' and recUser='" + getUserNo() + "' )"
 			+ " or "
 			+ "   ( recUser='" + sqlText(toChatUserNo) + "' " + " and sendUser='" + getUserNo() + "') )"
 			+ " ";
-		// Built once per DAO instance. The where clause from the first call is kept for all later
-		// pages.
-		if (pager == null) {
-			pager = new Yst_Pager(TABLE_NAME, "_id", sqlWhere, "modifyDate desc", mPageSize);
-		}
+		// Built for each call, so every page reads the contact asked for.
+		pager = new Yst_Pager(TABLE_NAME, "_id", sqlWhere, "modifyDate desc", mPageSize);
 		String sql = pager.getSql(pageIndex);
 		String _preDate = null;
 		List<HashMap<String, String>> list = findList(sql);

@@ -94,9 +94,7 @@ public class ChatUserListDao extends Yst_BaseDao {
 		List<ChatUserBean> res = new ArrayList<ChatUserBean>();
 		String sqlWhere = "myUID='" + getUserNo() + "' " + "and sendUID='" + sqlText(sendUID) + "' ";
 		ChatUserBean bean = null;
-		if (pager == null) {
-			pager = new Yst_Pager(TABLE_NAME, "_id", sqlWhere, "_id desc", mPageSize);
-		}
+		pager = new Yst_Pager(TABLE_NAME, "_id", sqlWhere, "_id desc", mPageSize);
 		String sql = pager.getSql(pageIndex);
 		List<HashMap<String, String>> list = findList(sql);
 		for (HashMap<String, String> maps : list) {

@@ -38,7 +38,7 @@ public abstract class Yst_BaseDao {
 		public void exec(boolean is_success, Object data);
 	}
 
-	public boolean mIsBusy = false; //是否正在忙?
+	public volatile boolean mIsBusy = false; //是否正在忙?
 
 	protected Context context;
 
@@ -89,12 +89,12 @@ public abstract class Yst_BaseDao {
 			}
 		};
 
+		// The flag is set before the worker thread starts, so a second call right away is refused,
+		// and cleared in finally, so it is reset whether exec returns or throws.
+		mIsBusy = true;
 		new Thread() {
 			public void run() {
 				try {
-					// The flag is set inside the worker thread and cleared in finally, so it is
-					// reset whether exec returns or throws.
-					mIsBusy = true;
 					exec();
 					handler.sendEmptyMessage(0);
 				} catch (Exception e) {

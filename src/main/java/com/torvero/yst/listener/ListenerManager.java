@@ -69,6 +69,10 @@ public class ListenerManager {
 	public void removeMessageListener(){
 		msgListener.clear();
 	}
+	/** 只移除这一个, 页面销毁时用 */
+	public void removeMessageListener(BaseApi.MessageListener vListener){
+		msgListener.remove(vListener);
+	}
 
 	public void onSingleChatMsg(String from, String sendMD5Id, String msgId, String msg, String stamp, String fullMsg){
 		for (BaseApi.MessageListener mv : msgListener) {
@@ -181,6 +185,10 @@ public class ListenerManager {
 	
 	public void removeListenerNetworkStatus(){
 		mListenerNetworkStatus.clear();
+	}
+	/** 只移除这一个, 页面销毁时用 */
+	public void removeListenerNetworkStatus(ListenerNetworkStatus vListener){
+		mListenerNetworkStatus.remove(vListener);
 	}
 	
 	

@@ -69,6 +69,29 @@ public class SdkVideoTest extends AppTestSupport {
 	}
 
 	@Test
+	public void backWhileRecordingClosesWithoutAPreview() throws Exception {
+		File video = new File(dir, "v3.mp4");
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ActivityVideo_hor.class).putExtra("path", video.getPath());
+		ActivityVideo_hor hor = Robolectric.buildActivity(ActivityVideo_hor.class, i).setup().get();
+		SurfaceView sv = (SurfaceView) hor.findViewById(R.id.surfaceview);
+		SurfaceHolder holder = shadowOf(sv).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback cb : shadowOf(sv).getFakeSurfaceHolder().getCallbacks())
+			cb.surfaceCreated(holder);
+		hor.findViewById(R.id.start).performClick();
+		Field f = ActivityVideo_hor.class.getDeclaredField("video");
+		f.setAccessible(true);
+		final Object rec = f.get(hor);
+		AppTestSupport.await("recording", () -> recording(rec));
+		write(video, 500);
+		hor.findViewById(R.id.yst_back_hor).performClick();
+		assertTrue(hor.isFinishing());
+		// 倒计时线程一秒内醒来结束
+		final long end = System.currentTimeMillis() + 1500;
+		AppTestSupport.await("timer", () -> System.currentTimeMillis() > end);
+		assertNull(shadowOf(hor).peekNextStartedActivityForResult());
+	}
+
+	@Test
 	public void portraitRecordingSavesAThumbnailAndReturnsTheFile() throws Exception {
 		File video = new File(dir, "v2.mp4");
 		ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");

@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,5 +48,27 @@ public class Yst_BaseDaoTest {
 		first.await();
 		assertTrue(first.ok);
 		assertSame(Looper.getMainLooper().getThread(), first.thread);
+	}
+
+	@Test
+	public void loadData_refusesASecondCallMadeBeforeTheFirstThreadRuns() throws Exception {
+		final AtomicInteger runs = new AtomicInteger();
+		final CountDownLatch release = new CountDownLatch(1);
+		Yst_BaseDao dao = new Yst_BaseDao(RuntimeEnvironment.getApplication(), null, null) {
+			@Override
+			public void exec() throws Exception {
+				runs.incrementAndGet();
+				release.await(10, TimeUnit.SECONDS);
+			}
+		};
+		// 连着两次, 第一次的线程还没来得及跑
+		DaoTestSupport.Result first = new DaoTestSupport.Result();
+		dao.loadData(first);
+		DaoTestSupport.Result second = new DaoTestSupport.Result();
+		dao.loadData(second);
+		assertEquals(Boolean.FALSE, second.ok);
+		release.countDown();
+		assertTrue(first.await().ok);
+		assertEquals(1, runs.get());
 	}
 }

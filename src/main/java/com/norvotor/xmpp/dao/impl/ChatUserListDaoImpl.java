@@ -283,7 +283,7 @@ public class ChatUserListDaoImpl extends Yst_BaseDao {
 			bean = new ChatUserBean();
 		} else {
 			for (HashMap<String, String> maps : list) {
-				String uid = db.getFieldValue(maps, "myUID");
+				String uid = db.getFieldValue(maps, "sendUID");
 				String name = db.getFieldValue(maps, "sendUName");
 				String userPhoto = db.getFieldValue(maps, "sendUImg");
 				String msg = db.getFieldValue(maps, "sendMsg");

@@ -13,6 +13,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norvotor.xmpp.ActivityChat;
+import com.norvotor.xmpp.dao.ChatUserBean;
+import com.norvotor.xmpp.dao.ChatUserListDao;
+import com.norvotor.xmpp.dao.impl.ChatUserListDaoImpl;
 import com.rennevan.applib.swipe.SwipeRefreshLayout;
 import com.torvero.youke_android_client.AppTestSupport;
 import com.torvero.youke_android_client.MainActivity;
@@ -115,6 +118,16 @@ public class MessageListTest extends AppTestSupport.WithXmpp {
 		assertTrue(refresh.isRefreshing());
 		AppTestSupport.await("refresh reply", () -> !refresh.isRefreshing());
 		assertEquals(2, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void storedChatsReadBackForEachVisitor() throws Exception {
+		ChatUserListDao dao = new ChatUserListDao(main);
+		assertEquals("好的，谢谢", dao.getData("v1001_01", 1).get(0).sendMsg);
+		assertEquals("请问还有货吗？", dao.getData("v1001_02", 1).get(0).sendMsg);
+		ChatUserBean bean = new ChatUserListDaoImpl(main).getUserBean("v1001_02");
+		assertEquals("v1001_02", bean.uid);
+		assertEquals("请问还有货吗？", bean.sendMsg);
 	}
 
 	@Test

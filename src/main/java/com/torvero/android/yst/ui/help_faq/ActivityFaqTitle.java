@@ -31,6 +31,7 @@ public class ActivityFaqTitle extends BaseActivity {
 	private Faq_TitleDao dao_title;
 
 	private View yst_layout_top;
+	private Handler mHandler = new Handler(); // onPause 延迟隐藏顶栏, onResume 取消
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -65,7 +66,7 @@ public class ActivityFaqTitle extends BaseActivity {
 	@Override
 	public void onPause() {
 		// The top bar is hidden 300 ms after pausing. On resume it is shown again at once.
-		new Handler().postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -77,6 +78,7 @@ public class ActivityFaqTitle extends BaseActivity {
 
 	@Override
 	public void onResume() {
+		mHandler.removeCallbacksAndMessages(null); // 暂停时还没执行的隐藏不再执行
 		yst_layout_top.setVisibility(View.VISIBLE);
 		super.onResume();
 	}

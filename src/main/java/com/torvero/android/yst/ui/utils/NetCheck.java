@@ -34,6 +34,7 @@ public class NetCheck {
 	Activity context;
 	INetCallback callback;
 	MsgSend msgSend;
+	ListenerManager.ListenerNetworkStatus mListener; //regListener 注册的监听, unRegListener 移除
 	
 	/**
 	 * The activity's layout must contain the ids listed in the usage note above, or setNetStatus
@@ -57,11 +58,11 @@ public class NetCheck {
 		}
 	}
 	/**
-	 * Each call adds another listener to YoukeApi.
+	 * Each call adds another listener to YoukeApi; unRegListener removes the last one added.
 	 */
 	public void regListener(){
 		
-		YoukeApi.getInstance(context).addListenerNetworkStatus(new ListenerManager.ListenerNetworkStatus() {
+		YoukeApi.getInstance(context).addListenerNetworkStatus(mListener = new ListenerManager.ListenerNetworkStatus() {
 			
 			@Override
 			public void onNetworkOpen() {
@@ -127,6 +128,13 @@ public class NetCheck {
 				setNetStatus(1, "无法连接到服务器!");
 			}
 		});
+	}
+	
+	/**
+	 * 页面销毁时调用, 不再持有页面
+	 */
+	public void unRegListener(){
+		ListenerManager.getInstance().removeListenerNetworkStatus(mListener);
 	}
 	
 	/**

@@ -63,7 +63,6 @@ public class NotificationManagerUtil {
 			// The pattern is wait 0 ms, vibrate 100 ms, pause 200 ms, vibrate 300 ms.
 			long[] vibrate = { 0, 100, 200, 300 };
 			notification.vibrate = vibrate;
-			notification.defaults |= Notification.DEFAULT_VIBRATE;
 		}
 
 		// This assignment replaces any flags set earlier. The notification is removed when tapped.

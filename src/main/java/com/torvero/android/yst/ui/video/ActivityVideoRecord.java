@@ -197,17 +197,19 @@ public class ActivityVideoRecord extends Activity {
 	private int mPlayTimes = 1;
 	
 	private boolean isPlaying = false;
+	private volatile int mCountNo = 0;
 
 
 	// 倒计时录制，每秒刷新剩余秒数，每半秒切换一次录制指示灯
 	private void setPlayTimes() {
+		final int no = ++mCountNo; // 停止后马上再开始时, 旧的倒计时线程见到新编号就退出
 
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
 				if (msg.what == 0) {
 					// msg.obj holds the seconds left, sent as a string.
 					play_times.setText(msg.obj + " ''");
-				} else if (msg.what == 2){
+				} else if (msg.what == 2 && !isFinishing()){
 					stopRec();
 				}
 			}
@@ -230,7 +232,7 @@ public class ActivityVideoRecord extends Activity {
 				isPlaying = true;
 				int cnt = CONST_TOTAL_TIMES;
 				int cnt_status = 0;
-				while (cnt >= 0 && isPlaying) {
+				while (cnt >= 0 && isPlaying && no == mCountNo) {
 					handler.sendMessage(handler.obtainMessage(0, cnt + ""));
 					cnt--;
 					mPlayTimes = CONST_TOTAL_TIMES - cnt;
@@ -261,6 +263,7 @@ public class ActivityVideoRecord extends Activity {
 					}
 				}
 				// what 2 opens the preview, whether the countdown ended or was stopped.
+				if (no != mCountNo) return;
 				handler.sendMessage(handler.obtainMessage(2, "" + cnt));
 			}
 		}.start();

@@ -171,6 +171,7 @@ public class ActivityVideo_hor extends Activity {
 	 * 记录播放时间
 	 */
 	private void setPlayTimes(){
+		final int no = ++mCountNo; // 停止后马上再开始时, 旧的倒计时线程见到新编号就退出
 		// 记录播放次数：把播放次数显示在播放次数图像上，并记录下来。
 
 		final Handler handler = new Handler() {
@@ -206,9 +207,10 @@ public class ActivityVideo_hor extends Activity {
 									.setImageResource(getDrawableId("yst_chat_video_time_01"));
 						}
 					}
-				}else if(msg.what == 2 ){
+				}else if(msg.what == 2 && !isFinishing()){
 					// Sent once the timer loop ends, whether by timeout or because isPlaying was
 					// cleared.
+					// A screen already closed by back opens no preview.
 					stopRec();
 				}
 			}
@@ -233,7 +235,7 @@ public class ActivityVideo_hor extends Activity {
 				int cnt = CONST_TOTAL_TIMES;
 				// cnt runs 8 down to 0, giving nine passes. After the decrement mPlayTimes = 8 -
 				// cnt, so it steps 1, 2, ... 9.
-				while( cnt >= 0 && isPlaying){
+				while( cnt >= 0 && isPlaying && no == mCountNo){
 					handler.sendMessage(handler.obtainMessage(0, cnt + ""));
 					cnt--;
 					mPlayTimes = CONST_TOTAL_TIMES - cnt;
@@ -266,6 +268,7 @@ public class ActivityVideo_hor extends Activity {
 						handler.sendMessage(handler.obtainMessage(1, e.toString()));
 					}
 				}
+				if (no != mCountNo) return;
 				handler.sendMessage(handler.obtainMessage(2, cnt + ""));  
 				
 			}
@@ -275,6 +278,7 @@ public class ActivityVideo_hor extends Activity {
 	 * Set true by each new timer thread. The start or back button clears it to end the loop early.
 	 */
 	private boolean isPlaying = false;
+	private volatile int mCountNo = 0;
 
 	
 	class TestVideoListener implements View.OnClickListener {

@@ -22,6 +22,7 @@ public class AudioSoundPlay {
 	}
 
 	boolean mPlaying = false;
+	volatile int mPlayNo = 0; //每次播放加一, 计时线程只管自己那一次
 	AnimationDrawable frameAnimation;
 	ChatAdapter.AdaWrap adaWrap;
 
@@ -35,6 +36,7 @@ public class AudioSoundPlay {
 			stop();
 		} else {
 			mPlaying = true;
+			mPlayNo++;
 			doPlay(info);
 		}
 	}
@@ -86,11 +88,16 @@ public class AudioSoundPlay {
 	 */
 	private void setAnimaPlayCircle(final ImageView v_audio,final AnimationDrawable frameAnimation,final int times,final int type) {
 		// stops playback and restores the static icon once the timer thread finishes or fails
+		final int no = mPlayNo;
 		Handler handler = new Handler(){
 
 			@Override
 			public void handleMessage(Message msg){ 
-				if (mPlaying) {
+				// 已换成新的一次播放: 不停它, 它正用着这个图标时也不动图标
+				if (no != mPlayNo && v_audio.getBackground() == AudioSoundPlay.this.frameAnimation) {
+					return;
+				}
+				if (mPlaying && no == mPlayNo) {
 					stop();
 				}
 				// Restores the static icon on the same side the animation ran on.
@@ -109,7 +116,7 @@ public class AudioSoundPlay {
 					// Sleeps one second per loop for at most soundTime loops and leaves early once
 					// stop() clears mPlaying. For example, soundTime 5 means about 5 seconds at
 					// most.
-					while (cnt ++ < times && mPlaying  ) {
+					while (cnt ++ < times && mPlaying && no == mPlayNo) {
 						Thread.sleep(1000);
 					}
 					handler.sendMessage(handler.obtainMessage(0,null));

@@ -32,9 +32,9 @@ public class FaceImageUtils {
 			calcDs((Activity) context);
 		}
 		while(k<str.length()){
-			if(str.indexOf("[",i)!=-1 && str.indexOf("]", j)!=-1){
+			if(str.indexOf("[",i)!=-1 && str.indexOf("]", str.indexOf("[",i))!=-1){
 				i = str.indexOf("[",i);
-				j = str.indexOf("]",j);
+				j = str.indexOf("]",i);
 				String strsub = str.substring(i, j+1);
 				// A mapped name from FaceImageConvert wins. Otherwise the bracketed text itself,
 				// without brackets, is used as the drawable name.
@@ -99,9 +99,9 @@ public class FaceImageUtils {
 		int k = 0,j = 0,i=0;
 
 		while(k<str.length()){
-			if(str.indexOf("[",i)!=-1 && str.indexOf("]", j)!=-1){
+			if(str.indexOf("[",i)!=-1 && str.indexOf("]", str.indexOf("[",i))!=-1){
 				i = str.indexOf("[",i);
-				j = str.indexOf("]",j);
+				j = str.indexOf("]",i);
 				String strsub = str.substring(i, j+1);
 				// Brackets are stripped before the lookup here, which is the opposite order from
 				// getImageFromSDCARD.
@@ -109,7 +109,10 @@ public class FaceImageUtils {
 				String tmp = FaceImageConvertChinese.getInstance().get(strsub);
 				try {
 					if(tmp!=null){
-						ss.setSpan(tmp, i, j + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+						// "[emoji_2]" becomes "[微笑]", the form the chat types for that face
+						str = str.substring(0, i + 1) + tmp + str.substring(j);
+						ss = new SpannableString(str);
+						j = i + tmp.length() + 1;
 					}
 
 				} catch (Exception e) {

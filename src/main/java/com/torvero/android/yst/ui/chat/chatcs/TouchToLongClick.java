@@ -140,13 +140,14 @@ public class TouchToLongClick {
 			
 			@Override
 			public void run() {
-				// The runnable always ends by clearing mLongPressRunnable. A later release then
+				// The newest runnable ends by clearing mLongPressRunnable. A later release then
 				// sends no click.
 				mCounter--;
 				if (mCounter > 0 || isReleased || isMoved) {
 					// 如果计数大于0，说明我们点击过一次以上，
 					//为了防止手抖动，不断地点击，不断的出现长按事件，添加次数判断来避免这个bug
-					removeCallbacks();
+					//只清掉自己: 较新的按下还有它自己的runable在等, 要它去把计数减回0
+					if (mLongPressRunnable == this) removeCallbacks();
 				} else {
 					//添加一个颜色方面的渐隐效果，这样看起来就知道点击了
 					showBgColorTmp(vAdaWrap.yst_layout_left);
