@@ -39,6 +39,11 @@ public class AMap {
 		return marker;
 	}
 
+	/** 去掉地图上所有的标记 */
+	public void clear() {
+		mMarkers.clear();
+	}
+
 	public ArrayList<Marker> addMarkers(ArrayList<MarkerOptions> options, boolean moveToCenter) {
 		ArrayList<Marker> list = new ArrayList<Marker>();
 		for (MarkerOptions opt : options) {

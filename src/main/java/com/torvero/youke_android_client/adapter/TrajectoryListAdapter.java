@@ -64,7 +64,7 @@ public class TrajectoryListAdapter extends BaseSimpleAdapter<TrajectoryInfo> {
 				item_browse_time_tv.setText(item.viSum);
 				// lastTime must be a numeric string of epoch milliseconds. Long.valueOf throws on
 				// anything else, including null.
-				item_browse_date.setText(DateUtil.millisecondTodateStr(Long.valueOf(item.lastTime), "yyyy-MM-dd mm:ss"));
+				item_browse_date.setText(DateUtil.millisecondTodateStr(Long.valueOf(item.lastTime), "yyyy-MM-dd HH:mm"));
 				item_shop_money.setText(item.goodsPrice);
 			}
 			

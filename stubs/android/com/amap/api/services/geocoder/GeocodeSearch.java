@@ -30,7 +30,7 @@ public class GeocodeSearch {
 	public void getFromLocationAsyn(RegeocodeQuery query) {
 		final OnGeocodeSearchListener listener = mListener;
 		LatLonPoint p = query.getPoint();
-		final RegeocodeResult result = new RegeocodeResult(new RegeocodeAddress(p.getLatitude() + "," + p.getLongitude()));
+		final RegeocodeResult result = new RegeocodeResult(query, new RegeocodeAddress(p.getLatitude() + "," + p.getLongitude()));
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {

@@ -3,10 +3,17 @@ package com.amap.api.services.geocoder;
 
 public class RegeocodeResult {
 
+	private RegeocodeQuery mQuery;
 	private RegeocodeAddress mAddress;
 
-	RegeocodeResult(RegeocodeAddress address) {
+	RegeocodeResult(RegeocodeQuery query, RegeocodeAddress address) {
+		mQuery = query;
 		mAddress = address;
+	}
+
+	/** 这个答案所答的请求 */
+	public RegeocodeQuery getRegeocodeQuery() {
+		return mQuery;
 	}
 
 	public RegeocodeAddress getRegeocodeAddress() {

@@ -73,9 +73,9 @@ public class D1_CRMInfoFragment extends Fragment{
 		this.ll_email = (LinearLayout)view.findViewById(R.id.ll_email);
 		this.ll_qq = (LinearLayout)view.findViewById(R.id.ll_qq);
 		this.ll_text = (LinearLayout)view.findViewById(R.id.ll_text);
-		// This listener goes onto a static view owned by D1_ClientDataAty. It is set again on
-		// every view creation, so the newest fragment instance handles the taps.
-		D1_ClientDataAty.tv_right.setOnClickListener(listener);
+		// This listener goes onto the host D1_ClientDataAty's button. It is set again on every
+		// view creation, so the newest fragment instance handles the taps.
+		((D1_ClientDataAty) baseActivity).tv_right.setOnClickListener(listener);
 		this.ll_customer_id.setOnClickListener(listener);
 		this.ll_tell.setOnClickListener(listener);
 		this.ll_email.setOnClickListener(listener);
@@ -93,7 +93,7 @@ public class D1_CRMInfoFragment extends Fragment{
 			case R.id.right_tv://等于聊天
 				// ismyguest "1" makes the button open chat; any other value saves the customer
 				// instead. A successful save sets it to "1", so the next tap opens chat.
-				if("1".equals(D1_ClientDataAty.ismyguest)){//聊天 
+				if("1".equals(((D1_ClientDataAty) baseActivity).ismyguest)){//聊天 
 					intent2 = new Intent(getActivity(), ActivityChat.class);
 					intent2.putExtra("name", crm_client_id.getText().toString());
 					intent2.putExtra("img", "");
@@ -172,11 +172,13 @@ public class D1_CRMInfoFragment extends Fragment{
 			public void finish(NetResponse<String> result) {
 				baseActivity.finishDialog();
 				// The dialog closes on every outcome, but only success changes the button and
-				// ismyguest. A failed save shows nothing to the user.
+				// ismyguest. A failed save only says so.
 				if(result.netMsg.success){
 					Toast.makeText(getActivity(), "保存成功",100).show();
-					D1_ClientDataAty.tv_right.setText("聊天");
-					D1_ClientDataAty.ismyguest = "1";
+					((D1_ClientDataAty) baseActivity).tv_right.setText("聊天");
+					((D1_ClientDataAty) baseActivity).ismyguest = "1";
+				}else{
+					Toast.makeText(getActivity(), "保存失败",100).show();
 				}
 			}
 		});
@@ -269,6 +271,8 @@ public class D1_CRMInfoFragment extends Fragment{
 		crm_email.setText("");
 		crm_qq.setText("");
 		crm_other_text.setText("");
+		// The id goes too, so a later save or chat cannot act on the previous customer.
+		client_id = null;
 		
 	}
 }

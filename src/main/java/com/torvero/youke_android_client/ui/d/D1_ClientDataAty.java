@@ -51,10 +51,9 @@ public class D1_ClientDataAty extends BaseActivity implements INetCommonMethod<C
 	private RadioButton mRadioMiddleRbtn;
 	private RadioButton mRadioRightRbtn;
 	/**
-	 * Static, so the most recently created instance owns it. It is assigned in onCreate, and
-	 * requestNetSucceed relabels it.
+	 * This screen's own button. It is assigned in onCreate, and requestNetSucceed relabels it.
 	 */
-	public static TextView tv_right;
+	public TextView tv_right;
 
 	private ViewPager viewPager;
 	private D1_CRMInfoFragment mCRMInfoFragment = new D1_CRMInfoFragment();
@@ -67,10 +66,10 @@ public class D1_ClientDataAty extends BaseActivity implements INetCommonMethod<C
 	private String img;
 	
 	/**
-	 * Static and null until a response succeeds. Until then, and for any value but "1", tapping
-	 * right_tv does nothing.
+	 * This screen's client only: null until its response succeeds. Until then, and for any value
+	 * but "1", tapping right_tv does not open chat.
 	 */
-	public static String ismyguest;
+	public String ismyguest;
 
 
 	@Override

@@ -147,7 +147,8 @@ public class D1_MapViewFragment extends Fragment implements GeocodeSearch.OnGeoc
 					marker.showInfoWindow();
 				}
 				Log.e("norvotor", "snippet:" + marker.getSnippet());
-				return false;
+				// Handled here: the default behaviour would show the window again.
+				return true;
 			}
 		});
 		return mapLayout;
@@ -232,8 +233,8 @@ public class D1_MapViewFragment extends Fragment implements GeocodeSearch.OnGeoc
 	/**
 	 * Fetches the guest's positions and sorts them into three lists. Only the first entry of each
 	 * list is reverse-geocoded. The requests are staggered at 500, 1000 and 1500 ms, so they go
-	 * out in the order now, day, night. onRegeocodeSearched assigns addresses by the order the
-	 * results arrive.
+	 * out in the order now, day, night. onRegeocodeSearched gives each address to the group whose
+	 * position was asked, whatever order the results arrive in.
 	 */
 	private void loadData() {
 		serverDao.doGuestPosition(uid, System.currentTimeMillis() + "",
@@ -249,9 +250,12 @@ public class D1_MapViewFragment extends Fragment implements GeocodeSearch.OnGeoc
 							try {
 								// An empty list prints as "[]", so this test passes for it too;
 								// the loop then adds nothing. A null mapdata throws here and is
-								// swallowed by the outer catch.
+								// logged by the outer catch.
 								if (!TextUtils.isEmpty(result.content.mapdata.toString())) {
 									mData = result.content.mapdata;
+									locNow.clear();
+									locDay.clear();
+									locNoon.clear();
 									for (int i = 0; i < mData.size(); i++) {
 										ClientLocationInfo clientLocationInfo=mData.get(i);
 										
@@ -341,6 +345,7 @@ public class D1_MapViewFragment extends Fragment implements GeocodeSearch.OnGeoc
 
 								}
 							} catch (Exception e) {
+								Log.e("norvotor", "mapdata", e);
 							}
 						}
 					}
@@ -348,10 +353,11 @@ public class D1_MapViewFragment extends Fragment implements GeocodeSearch.OnGeoc
 	}
 	
 	/**
-	 * Called after each geocode result, so it runs up to three times. Each run adds a marker for
-	 * every non-empty list, using whatever addresses have arrived so far.
+	 * Called after each geocode result, so it runs up to three times. Each run replaces the markers
+	 * with one for every non-empty list, using whatever addresses have arrived so far.
 	 */
 	private synchronized void setMarkers() {
+			aMap.clear();
 		
 			if (locNow.size() > 0) {
 				MarkerOptions opt = setMarker(locNow.get(0));
@@ -397,8 +403,8 @@ public class D1_MapViewFragment extends Fragment implements GeocodeSearch.OnGeoc
 			if (locNoon.size() > 0) {
 				MarkerOptions opt = setMarker(locNoon.get(0));
 				if (opt != null) {
-					// Unlike the other two groups, postime is parsed here without an empty check.
-					String timeString = DateUtil.millisecondTodateStr(
+					// As in the other two groups, an empty postime leaves the marker without a time.
+					String timeString = TextUtils.isEmpty(locNoon.get(0).postime) ? null : DateUtil.millisecondTodateStr(
 							DateUtil.timestampToMillisecond(Long
 									.parseLong(locNoon.get(0).postime)),
 							"yyyy年MM月dd日 HH时mm分");
@@ -445,28 +451,38 @@ public class D1_MapViewFragment extends Fragment implements GeocodeSearch.OnGeoc
 
 	}
 	/**
-	 * The arrival position decides the key: the first result is stored as "now", the second as
-	 * "day" and the third as "night" (key "noon"). A fourth or later result is kept in the list
-	 * but never reaches a marker.
+	 * The position that was asked decides the key: the address of the first "now" position is
+	 * stored as "now", the first day one as "day" and the first night one as "night" (key "noon").
+	 * A failed search (rCode other than 0, or no result) changes nothing.
 	 */
 	@Override
 	public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
+		if (rCode != 0 || result == null || result.getRegeocodeAddress() == null) {
+			return;
+		}
 		Log.e("norvotor", result.getRegeocodeAddress().getFormatAddress());
 		addresses.add(result.getRegeocodeAddress().getFormatAddress());
 		Log.e("norvotor", "count:"+count);
-		if (addresses.size()==1) {
+		LatLonPoint point = result.getRegeocodeQuery().getPoint();
+		if (isAt(locNow, point)) {
 			addressMap.put("now", result.getRegeocodeAddress().getFormatAddress());
 		}
-		if (addresses.size()==2) {
+		if (isAt(locDay, point)) {
 			addressMap.put("day", result.getRegeocodeAddress().getFormatAddress());
 		}
-		if (addresses.size()==3) {
+		if (isAt(locNoon, point)) {
 			addressMap.put("noon", result.getRegeocodeAddress().getFormatAddress());
 		}
 		
 		setMarkers();
 				
 
+	}
+
+	/** Whether point is the position asked for this group, its first entry. */
+	private static boolean isAt(List<ClientLocationInfo> loc, LatLonPoint point) {
+		return loc.size() > 0 && Double.parseDouble(loc.get(0).lat) == point.getLatitude()
+				&& Double.parseDouble(loc.get(0).lng) == point.getLongitude();
 	}
 
 

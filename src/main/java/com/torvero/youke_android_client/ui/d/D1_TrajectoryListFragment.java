@@ -71,9 +71,9 @@ public class D1_TrajectoryListFragment extends Fragment {
 			
 			@Override
 			public void finish(NetResponse<ClientDataInfo> result) {
-				// An empty trajectory leaves the list untouched. A non-empty one replaces the
-				// adapter with a fresh one over the returned list.
-				if (result.content.trajectory.size()==0) {
+				// A failed load or an empty trajectory leaves the list untouched. A non-empty one
+				// replaces the adapter with a fresh one over the returned list.
+				if (result.content == null || result.content.trajectory.size()==0) {
 				}else{
 					mData=result.content.trajectory;
 					mAdapter = new ListAdapter(mData);
@@ -141,7 +141,7 @@ public class D1_TrajectoryListFragment extends Fragment {
         	item_browse_time_tv.setText(item.viSum);
         	// lastTime is parsed directly as milliseconds. A non-numeric value throws
         	// NumberFormatException.
-        	item_browse_date.setText(DateUtil.millisecondTodateStr(Long.valueOf(item.lastTime), "yyyy-MM-dd mm:ss"));
+        	item_browse_date.setText(DateUtil.millisecondTodateStr(Long.valueOf(item.lastTime), "yyyy-MM-dd HH:mm"));
         	item_shop_money.setText(item.goodsPrice);
         	
         	

@@ -96,9 +96,13 @@ public class ModifyCustomerInfo extends BaseActivity {
 
 	/**
 	 * The trimmed input replaces only the field named by key. Empty input is refused with a
-	 * message and nothing is sent.
+	 * message and nothing is sent. Without a key (the "出错了" screen) nothing is sent either, since
+	 * the other fields were never read.
 	 */
 	private void updateCrmInfo() {
+		if (key == null) {
+			return;
+		}
 		final String content=et_content.getText().toString().trim();
 		if (TextUtils.isEmpty(content)) {
 			Toast.makeText(this, "修改内容不能为空", 1000).show();

@@ -120,11 +120,13 @@ SwipeRefreshLayout.OnRefreshListener,SwipeRefreshLayout.OnLoadListener,AdapterVi
 						refreshLayout.setLoading(false);
 					}
 					if(result.netMsg.success){
-						// An empty first page returns before the adapter is touched, so rows from
-						// an earlier load remain in the ListView.
+						// An empty first page empties the list the adapter holds and returns, so
+						// no rows from an earlier load remain under the notice.
 						if(page==1){
 							if(result.content.size()==0){
 								tv_no_data.setVisibility(View.VISIBLE);
+								mData.clear();
+								if(mAdapter!=null) mAdapter.notifyDataSetChanged();
 								return;
 							}else{
 								tv_no_data.setVisibility(View.GONE);
@@ -156,12 +158,17 @@ SwipeRefreshLayout.OnRefreshListener,SwipeRefreshLayout.OnLoadListener,AdapterVi
 					}else{
 						if(page==1){
 							tv_no_data.setVisibility(View.VISIBLE);
+						}else{
+							page--;
 						}
 					}
 				}
 			});
 			
 		}else{
+			if(page>1){
+				page--;
+			}
 			mHandler.post(new Runnable(){
 				@Override
 				public void run() {
@@ -179,8 +186,8 @@ SwipeRefreshLayout.OnRefreshListener,SwipeRefreshLayout.OnLoadListener,AdapterVi
 
 	@Override
 	public void onLoad() {
-		// page is raised before the request and never reduced here. Pages after the last one add
-		// nothing.
+		// page is raised before the request; loadData lowers it again when that page is not had.
+		// Pages after the last one add nothing.
 		page++;
 		loadData();
 	}

@@ -87,6 +87,9 @@ public class OrderReplayFragment extends Fragment implements
 
 	private void loadData() {
 		if (!NetUtil.isAvailable(getActivity())) {
+			if (page > 1) {
+				page--;
+			}
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -175,6 +178,7 @@ public class OrderReplayFragment extends Fragment implements
 						// list the adapter already holds.
 						if (page == 1) {
 							mData = result.content;
+							tv_no_data.setVisibility(View.GONE);
 						}else {
 							mData.addAll(result.content);
 						}
@@ -183,8 +187,8 @@ public class OrderReplayFragment extends Fragment implements
 							@Override
 							public void run() {
 								// A new adapter is needed on page 1 because mData now points to a
-								// different list.
-								if (page == 1) {
+								// different list, and on a later page if page 1 never arrived.
+								if (page == 1 || mAdapter == null) {
 									mAdapter = new OrderDetailAdapter(getActivity(), mData); 
 									lv_container.setAdapter(mAdapter);
 									mAdapter.notifyDataSetChanged();
@@ -198,10 +202,12 @@ public class OrderReplayFragment extends Fragment implements
 						});
 						
 					} else {
-						// The empty notice is shown only when the first page fails. Nothing here
-						// hides it again.
+						// The empty notice is shown only when the first page fails, and hidden when a
+						// first page arrives. A later page that fails is asked for again next time.
 						if (page == 1) {
 							tv_no_data.setVisibility(View.VISIBLE);
+						} else {
+							page--;
 						}
 					}
 				}

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -23,6 +25,8 @@ import com.rennevan.applib.MainApp;
 import com.torvero.youke_android_client.AppTestSupport;
 import com.torvero.youke_android_client.MainActivity;
 import com.torvero.youke_android_client.R;
+import com.torvero.youke_android_client.adapter.TrajectoryListAdapter;
+import com.torvero.youke_android_client.model.TrajectoryInfo;
 import com.torvero.youke_android_client.ui.b.CustomerListFragment;
 
 import org.junit.Before;
@@ -34,8 +38,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 
 /** 客户资料页: 从客户页或聊天页打开; v1001_01 陈先生是 kefu01 的客户, v1001_03 不是 */
@@ -75,6 +81,12 @@ public class ClientDataTest extends AppTestSupport {
 		return d1;
 	}
 
+	/** 按 uid 直接打开资料页(聊天页右上角就是这样开的) */
+	private D1_ClientDataAty openVisitor(String uid) {
+		return Robolectric.buildActivity(D1_ClientDataAty.class,
+				new Intent(main, D1_ClientDataAty.class).putExtra("uid", uid)).setup().get();
+	}
+
 	@Test
 	public void crmPageShowsTheCustomersRecord() throws Exception {
 		D1_ClientDataAty d1 = openCustomer(0);
@@ -106,6 +118,15 @@ public class ClientDataTest extends AppTestSupport {
 		idle();
 		assertEquals("修改内容不能为空", ShadowToast.getTextOfLatestToast());
 		assertFalse(m.isFinishing());
+
+		// 没说改哪一项: 标题"出错了", 点确定不发请求也不关
+		ModifyCustomerInfo bad = Robolectric.buildActivity(ModifyCustomerInfo.class,
+				new Intent(d1, ModifyCustomerInfo.class).putExtra("uid", "v1001_01")).setup().get();
+		assertEquals("出错了", text(bad, R.id.headline_tv));
+		((EditText) bad.findViewById(R.id.et_nickname)).setText("陈");
+		bad.findViewById(R.id.btn_confirm).performClick();
+		idle();
+		assertFalse(bad.isFinishing());
 
 		input.setText("13911112222");
 		m.findViewById(R.id.btn_confirm).performClick();
@@ -158,6 +179,19 @@ public class ClientDataTest extends AppTestSupport {
 	}
 
 	@Test
+	public void anotherClientsScreenDoesNotTakeOverTheChatButton() throws Exception {
+		assertEquals("聊天", text(openCustomer(0), R.id.right_tv));
+		// 没有网: v1001_03(不是 kefu01 的客户)的资料取不到, 右上按钮不能去和它聊天
+		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		D1_ClientDataAty other = openVisitor("v1001_03");
+		idle();
+		other.findViewById(R.id.right_tv).performClick();
+		Intent next = shadowOf(other).getNextStartedActivity();
+		assertTrue(next == null || !ActivityChat.class.getName().equals(next.getComponent().getClassName()));
+	}
+
+	@Test
 	public void trailPageListsTheBrowsingTrail() throws Exception {
 		D1_ClientDataAty d1 = openCustomer(0);
 		d1.findViewById(R.id.rbtn_center).performClick();
@@ -168,8 +202,13 @@ public class ClientDataTest extends AppTestSupport {
 		View row = trail.getAdapter().getView(0, null, trail);
 		assertEquals("蓝牙耳机 Pro", ((TextView) row.findViewById(R.id.item_shop_name_tv)).getText().toString());
 		assertEquals("199.00", ((TextView) row.findViewById(R.id.item_shop_money)).getText().toString());
-		assertEquals(new SimpleDateFormat("yyyy-MM-dd mm:ss").format(new Date(1716168723000L)),
-				((TextView) row.findViewById(R.id.item_browse_date)).getText().toString());
+		String date = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(1716168723000L));
+		assertEquals(date, ((TextView) row.findViewById(R.id.item_browse_date)).getText().toString());
+		// 足迹 Adapter 显示同一行也是时:分
+		TrajectoryListAdapter adapter = new TrajectoryListAdapter(d1);
+		adapter.setData(Collections.singletonList((TrajectoryInfo) trail.getAdapter().getItem(0)));
+		row = adapter.getView(0, null, trail);
+		assertEquals(date, ((TextView) row.findViewById(R.id.item_browse_date)).getText().toString());
 	}
 
 	@Test
@@ -179,27 +218,51 @@ public class ClientDataTest extends AppTestSupport {
 		idle();
 		AMap map = ((MapView) pageOf(d1, 2).getView().findViewById(R.id.map)).getMap();
 		final List<Marker> markers = map.getMarkers();
-		// 应答到后 0.5/1/1.5 秒各起一个线程反查地址, 每次回调都把三个标记再加一遍; 时钟每次走 0.1 秒
+		// 应答到后 0.5/1/1.5 秒各起一个线程反查地址, 每次回调都换上三个标记; 时钟每次走 0.1 秒
 		AppTestSupport.await("three addresses", () -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return markers.size() == 9;
+			return markers.size() == 3 && markers.get(2).getSnippet() != null;
 		});
 		SimpleDateFormat f = new SimpleDateFormat("yyyy年MM月dd日 HH时mm分");
 		String[][] expected = { { "31.2304,121.4737", "1716169241" }, { "31.22,121.48", "1716082841" },
 				{ "31.21,121.46", "1716050441" } };
 		for (int i = 0; i < 3; i++) {
-			Marker m = markers.get(6 + i);
+			Marker m = markers.get(i);
 			assertEquals(expected[i][0], m.getSnippet());
 			assertEquals(f.format(new Date(Long.parseLong(expected[i][1]) * 1000)), m.getTitle());
 		}
 		assertEquals(14f, map.getCameraUpdate().zoom, 0f);
 		// 点标记: 信息窗显示时间和地址, 再点收起
-		Marker now = markers.get(6);
+		Marker now = markers.get(0);
 		map.clickMarker(now);
 		assertEquals(now.getTitle() + "\n31.2304,121.4737",
 				((TextView) now.getInfoWindow().findViewById(R.id.title)).getText().toString());
 		map.clickMarker(now);
 		assertNull(now.getInfoWindow());
+	}
+
+	@Test
+	public void mapMarkersGetTheAddressOfTheirOwnPosition() throws Exception {
+		// v1001_04: 现在 + 夜里, 没有白天; 夜里那条没有时间
+		for (Map<String, Object> v : served("visitors"))
+			if ("v1001_04".equals(v.get("uid")))
+				((Map<String, Object>) ((List<?>) v.get("mapdata")).get(1)).put("postime", "");
+		D1_ClientDataAty d1 = openVisitor("v1001_04");
+		d1.findViewById(R.id.rbtn_right).performClick();
+		idle();
+		D1_MapViewFragment map = (D1_MapViewFragment) pageOf(d1, 2);
+		final List<Marker> markers = ((MapView) map.getView().findViewById(R.id.map)).getMap().getMarkers();
+		AppTestSupport.await("two addresses", () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return markers.size() == 2 && markers.get(1).getSnippet() != null;
+		});
+		assertEquals("22.5431,114.0579", markers.get(0).getSnippet());
+		assertEquals("22.54,114.05", markers.get(1).getSnippet());
+		assertNull(markers.get(1).getTitle());
+		// 反查失败: 错误码, 没有结果; 标记不变
+		map.onRegeocodeSearched(null, 1804);
+		assertEquals(2, markers.size());
+		assertEquals("22.54,114.05", markers.get(1).getSnippet());
 	}
 
 	private static Fragment pageOf(D1_ClientDataAty d1, int i) {

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -74,6 +77,12 @@ public class WorkOrderTest extends AppTestSupport {
 
 		lv.setSelection(9);
 		shadowOf(Looper.getMainLooper()).idle();
+		// 没网时上拉: 没取到的第二页, 网回来再上拉还是它
+		ConnectivityManager cm = (ConnectivityManager) list.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		pull(list.findViewById(R.id.refreshLayout), -200);
+		shadowOf(cm).setActiveNetworkInfo(net);
 		pull(list.findViewById(R.id.refreshLayout), -200);
 		awaitRows(lv, 12);
 		lv.setSelection(0);
@@ -92,6 +101,7 @@ public class WorkOrderTest extends AppTestSupport {
 		pull(list.findViewById(R.id.refreshLayout), 200);
 		AppTestSupport.await("empty text",
 				() -> list.findViewById(R.id.tv_no_data).getVisibility() == View.VISIBLE);
+		assertEquals(0, lv.getAdapter().getCount()); // 旧的行不留在提示下面
 	}
 
 	@Test
@@ -113,18 +123,7 @@ public class WorkOrderTest extends AppTestSupport {
 
 	@Test
 	public void replyPageShowsTitleStateAndPagedReplies() throws Exception {
-		// 给列表第一条(20240012, 待回复)加 12 条回复
-		Map<String, Object> order = served("workOrders").get(11);
-		List<Object> replies = new ArrayList<Object>();
-		for (int i = 10; i < 22; i++) {
-			Map<String, Object> r = new HashMap<String, Object>();
-			r.put("id", "9" + i);
-			r.put("content", "回复" + i);
-			r.put("userName", "张晓");
-			r.put("ctime", "2024-05-01 10:" + i + ":00");
-			replies.add(r);
-		}
-		order.put("replies", replies);
+		addReplies();
 		OrderDetailAty detail = openDetail();
 		final ListView lv = (ListView) detail.findViewById(R.id.lv_container);
 		final TextView state = (TextView) detail.findViewById(R.id.tv_order_state);
@@ -138,6 +137,40 @@ public class WorkOrderTest extends AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 		pull(detail.findViewById(R.id.refreshLayout), -200);
 		awaitRows(lv, 13);
+	}
+
+	@Test
+	public void replyPageThatMissedItsFirstPageStillTakesTheNext() throws Exception {
+		addReplies();
+		OrderListAty list = openList(openOrders(), R.id.rl_my_unsolved);
+		ListView rows = (ListView) list.findViewById(R.id.lv_container);
+		awaitRows(rows, 10);
+		// 打开详情时没网, 第一页没取; 网回来后上拉
+		ConnectivityManager cm = (ConnectivityManager) list.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		OrderDetailAty detail = AppTestSupport.follow(list, OrderDetailAty.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(cm).setActiveNetworkInfo(net);
+		pull(detail.findViewById(R.id.refreshLayout), -200);
+		final ListView lv = (ListView) detail.findViewById(R.id.lv_container);
+		awaitRows(lv, 3); // 标题头 + 第二页的两条
+	}
+
+	/** 给列表第一条(20240012, 待回复)加 12 条回复 */
+	private static void addReplies() {
+		Map<String, Object> order = served("workOrders").get(11);
+		List<Object> replies = new ArrayList<Object>();
+		for (int i = 10; i < 22; i++) {
+			Map<String, Object> r = new HashMap<String, Object>();
+			r.put("id", "9" + i);
+			r.put("content", "回复" + i);
+			r.put("userName", "张晓");
+			r.put("ctime", "2024-05-01 10:" + i + ":00");
+			replies.add(r);
+		}
+		order.put("replies", replies);
 	}
 
 	@Test
