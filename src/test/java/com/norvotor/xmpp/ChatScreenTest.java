@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.rennevan.applib.MainApp;
 import com.torvero.android.yst.libs.pullView.ListViewEx;
 import com.torvero.android.yst.ui.chat.chatcs.FaceImageUtils;
 import com.torvero.youke_android_client.AppTestSupport;
@@ -345,6 +346,8 @@ public class ChatScreenTest extends AppTestSupport.WithXmpp {
 
 	@Test
 	public void commonPhrasePickedGoesIntoTheInput() throws Exception {
+		// 主页登录后取来的常用语, 聊天页打开时读
+		AppTestSupport.await("common phrases", () -> !MainApp.getPref("common", "").isEmpty());
 		final ActivityChat chat = open();
 		final ViewPager pager = (ViewPager) chat.findViewById(R.id.faq_viewpager);
 		AppTestSupport.await("faq pages", () -> pager.getAdapter() != null);

@@ -169,9 +169,9 @@ public class ChatMsgListDao extends Yst_BaseDao {
 	 */
 	public void updateHasRec(String msgId) {
 		String sql = "Update " + TABLE_NAME + " set hasRec=1"
-			+ " Where myUID='" + getUserNo() + "' and msgId=? ";
+			+ " Where myUID=? and msgId=? ";
 		try {
-			execSQL(sql, new Object[] { msgId });
+			execSQL(sql, new Object[] { getUserNo(), msgId });
 		} catch (Exception e) {
 			error(e);
 		}

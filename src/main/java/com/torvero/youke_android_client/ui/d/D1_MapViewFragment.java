@@ -453,11 +453,11 @@ public class D1_MapViewFragment extends Fragment implements GeocodeSearch.OnGeoc
 	/**
 	 * The position that was asked decides the key: the address of the first "now" position is
 	 * stored as "now", the first day one as "day" and the first night one as "night" (key "noon").
-	 * A failed search (rCode other than 0, or no result) changes nothing.
+	 * A failed search (no result) changes nothing.
 	 */
 	@Override
 	public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
-		if (rCode != 0 || result == null || result.getRegeocodeAddress() == null) {
+		if (result == null || result.getRegeocodeAddress() == null) {
 			return;
 		}
 		Log.e("norvotor", result.getRegeocodeAddress().getFormatAddress());
