@@ -586,9 +586,6 @@ public class ChatMsgListDao extends Yst_BaseDao {
 
 	//====================================分页查找操作
 	Yst_Pager pager  ;
-	// 分页器建立时的条件和每页条数
-	String pagerWhere;
-	int pagerSize;
 	public int mPageSize=20;
 	/**
 	 * 获取 数据
@@ -610,13 +607,8 @@ public class ChatMsgListDao extends Yst_BaseDao {
 				 sqlWhere="myUID='"+getUserNo()+"' and   ( ( fromMD5User='"+ sqlStr(toMD5ID) +"' and toMD5User='"+getMyMD5UID()+"' ) or    ( toMD5User='"  +  sqlStr(toMD5ID) +"'  and fromMD5User='"+getMyMD5UID()+"') ) ";
 			 }
 		 
-		// The pager is rebuilt whenever the filter (peer) or mPageSize differs from the one it was
-		// built with.
-		if( this.pager==null || !sqlWhere.equals(pagerWhere) || pagerSize!=mPageSize){
-			pager=new Yst_Pager(TABLE_NAME,"_id",sqlWhere,"_id desc",mPageSize);
-			pagerWhere=sqlWhere;
-			pagerSize=mPageSize;
-		}
+		// Built for each call, so every page reads the peer and mPageSize asked for.
+		pager=new Yst_Pager(TABLE_NAME,"_id",sqlWhere,"_id desc",mPageSize);
 
 
 		String sql =this.pager.getSql(pageIndex);
