@@ -15,7 +15,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -140,23 +139,6 @@ public class ChatScreenTest extends AppTestSupport.WithXmpp {
 		throw new AssertionError("no row " + msgId);
 	}
 
-	private static void touch(View v, int action) {
-		long t = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(t, t, action, 1, 1, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
-	}
-
-	private static void tap(View v) {
-		touch(v, MotionEvent.ACTION_DOWN);
-		touch(v, MotionEvent.ACTION_UP);
-	}
-
-	private static void waitMillis(long ms) throws InterruptedException {
-		final long end = System.currentTimeMillis() + ms;
-		AppTestSupport.await("time", () -> System.currentTimeMillis() >= end);
-	}
-
 	private static View findText(View v, String text) {
 		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
 			return v;
@@ -239,15 +221,15 @@ public class ChatScreenTest extends AppTestSupport.WithXmpp {
 		new ChatMsgListDao(main).insertSendMsg(Const.sta_userNo, visitor[0], "在吗", "t1", true, "");
 		View bubble = rowView(open(), "t1").findViewById(R.id.yst_layout_right);
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
-		tap(bubble);
+		AppTestSupport.tap(bubble);
 		looper.idleFor(Duration.ofMillis(200));
-		tap(bubble);
+		AppTestSupport.tap(bubble);
 		looper.idleFor(Duration.ofMillis(1000));
-		touch(bubble, MotionEvent.ACTION_DOWN);
+		AppTestSupport.touch(bubble, MotionEvent.ACTION_DOWN);
 		looper.idleFor(Duration.ofMillis(850));
 		// 长按: 气泡短暂变色
 		assertTrue(bubble.isSelected());
-		touch(bubble, MotionEvent.ACTION_UP);
+		AppTestSupport.touch(bubble, MotionEvent.ACTION_UP);
 	}
 
 	@Test
@@ -258,14 +240,14 @@ public class ChatScreenTest extends AppTestSupport.WithXmpp {
 		ActivityChat chat = open();
 		View a = rowView(chat, "a1").findViewById(R.id.yst_contain_right);
 		View rowB = rowView(chat, "a2"), b = rowB.findViewById(R.id.yst_contain_right);
-		tap(a);
-		tap(a);
-		tap(b);
+		AppTestSupport.tap(a);
+		AppTestSupport.tap(a);
+		AppTestSupport.tap(b);
 		// 第一段的计时线程醒来结束后, 第二段还在放
-		waitMillis(3000);
+		AppTestSupport.waitMillis(3000);
 		Drawable icon = rowB.findViewById(R.id.yst_iv_aud_right).getBackground();
 		assertTrue(icon instanceof AnimationDrawable && ((AnimationDrawable) icon).isRunning());
-		tap(b);
+		AppTestSupport.tap(b);
 	}
 
 	@Test

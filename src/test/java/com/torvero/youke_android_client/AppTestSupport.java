@@ -186,6 +186,26 @@ public abstract class AppTestSupport {
 		return follow(b1, MainActivity.class);
 	}
 
+	/** 手指在 v 上按下或抬起(action) */
+	public static void touch(View v, int action) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, 1, 1, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/** 手指点一下 v */
+	public static void tap(View v) {
+		touch(v, MotionEvent.ACTION_DOWN);
+		touch(v, MotionEvent.ACTION_UP);
+	}
+
+	/** 真的等 ms 毫秒(后台线程按真实时间睡), 其间照常轮询主线程 */
+	public static void waitMillis(long ms) throws InterruptedException {
+		final long end = System.currentTimeMillis() + ms;
+		await("time", () -> System.currentTimeMillis() >= end);
+	}
+
 	/** 手指在下拉刷新布局上拖 dy(正: 下拉刷新, 负: 上拉加载)后抬起 */
 	public static void pull(View layout, float dy) {
 		long t = SystemClock.uptimeMillis();

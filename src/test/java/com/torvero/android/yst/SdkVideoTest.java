@@ -86,8 +86,7 @@ public class SdkVideoTest extends AppTestSupport {
 		hor.findViewById(R.id.yst_back_hor).performClick();
 		assertTrue(hor.isFinishing());
 		// 倒计时线程一秒内醒来结束
-		final long end = System.currentTimeMillis() + 1500;
-		AppTestSupport.await("timer", () -> System.currentTimeMillis() > end);
+		AppTestSupport.waitMillis(1500);
 		assertNull(shadowOf(hor).peekNextStartedActivityForResult());
 	}
 

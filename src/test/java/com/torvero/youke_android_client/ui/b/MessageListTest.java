@@ -107,10 +107,9 @@ public class MessageListTest extends AppTestSupport.WithXmpp {
 	public void longPressDeletesAndRefreshKeepsItGone() throws Exception {
 		// 手指按住不放再抬起: 只弹删除框, 不打开聊天
 		View row = list.getChildAt(0).findViewById(R.id.rl_content);
-		long down = SystemClock.uptimeMillis();
-		row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		AppTestSupport.touch(row, MotionEvent.ACTION_DOWN);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+		AppTestSupport.touch(row, MotionEvent.ACTION_UP);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(main).getNextStartedActivity());
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();

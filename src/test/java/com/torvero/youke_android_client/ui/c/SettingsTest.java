@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -70,12 +69,7 @@ public class SettingsTest extends AppTestSupport {
 		assertEquals(4, list(langs).getCount());
 
 		// 手指点一下第二行
-		View tapped = list(langs).getChildAt(1);
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-			MotionEvent e = MotionEvent.obtain(0, 0, action, 10, 10, 0);
-			tapped.dispatchTouchEvent(e);
-			e.recycle();
-		}
+		AppTestSupport.tap(list(langs).getChildAt(1));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(langs.isFinishing());
 		shadowOf(main).receiveResult(open, shadowOf(langs).getResultCode(), shadowOf(langs).getResultIntent());
