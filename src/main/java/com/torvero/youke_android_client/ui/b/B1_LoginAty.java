@@ -140,7 +140,7 @@ public class B1_LoginAty extends BaseActivity implements View.OnClickListener,
 		} 
 	}
 
-	private String getUser_2() {
+	private String getUserName() {
 		return unameET.getText().toString().trim();
 	}
 
@@ -156,7 +156,7 @@ public class B1_LoginAty extends BaseActivity implements View.OnClickListener,
 					getResources().getString(R.string.text_check_net),
 					1000).show();
 		} else {
-			String user = getUser_2();
+			String user = getUserName();
 			String password = getPassword();
 			if (!user.equals("") && !password.equals("")) {
 				ServerDao login = new ServerDaoImpl(this);
@@ -221,7 +221,7 @@ public class B1_LoginAty extends BaseActivity implements View.OnClickListener,
 	public void requestNetSucceed(NetResponse<LoginInfo> result) {
 		MainApp.savePref(
 				"loginInfo_user",
-				new Gson().toJson(new LoginInfo(getUser_2(), getPassword(),
+				new Gson().toJson(new LoginInfo(getUserName(), getPassword(),
 						result.content.helloText)));
 		
 		MainApp.savePref("loginInfo_xmpp", new Gson().toJson(result.content));
