@@ -65,8 +65,8 @@ public class A2 extends BaseActivity implements ViewPager.OnPageChangeListener,
 	    options.inSampleSize = be;  
 	    bitmap = BitmapFactory.decodeResource(getResources(), imgId, options);  
 	    int w = bitmap.getWidth();
-	    int h_2 = bitmap.getHeight();
-	    System.out.println(w+" "+h_2);
+	    int h = bitmap.getHeight();
+	    System.out.println(w+" "+h);
 	    return bitmap ;   
 	} 
 	private void initView() {
