@@ -145,11 +145,11 @@ public class C3_ChangeNickname extends BaseActivity implements View.OnClickListe
 			// 前台验证通过，还是要到服务器进行判断
 			ServerDao serverDao = new ServerDaoImpl(this);
 			long timestamp = System.currentTimeMillis();
-			serverDao.doEditInfo(getOpid(), timestamp + "", key, newData, mChangePasswordcallBack);
+			serverDao.doEditInfo(getOpid(), timestamp + "", key, newData, mEditInfoCallBack);
 		}
 	}
 
-	RequestCallBack<String> mChangePasswordcallBack = new RequestCallBack<String>() {
+	RequestCallBack<String> mEditInfoCallBack = new RequestCallBack<String>() {
 
 		@Override
 		public void start() {

@@ -290,12 +290,12 @@ public class D1_ClientDataAty extends BaseActivity implements INetCommonMethod<C
 				} else {
 					// The current time in milliseconds is sent as a decimal string.
 					serverDao.doGuestPosition(uid, new StringBuilder(String.valueOf(System.currentTimeMillis()))
-	                        .toString(), Const.comId,getOpid(), mChangePasswordcallBack);
+	                        .toString(), Const.comId,getOpid(), mClientDataCallBack);
 				}
 		}
 	}
 
-	RequestCallBack<ClientDataInfo> mChangePasswordcallBack = new RequestCallBack<ClientDataInfo>() {
+	RequestCallBack<ClientDataInfo> mClientDataCallBack = new RequestCallBack<ClientDataInfo>() {
 
 		@Override
 		public void start() {
