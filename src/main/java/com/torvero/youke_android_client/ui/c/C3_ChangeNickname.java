@@ -26,7 +26,7 @@ import com.torvero.youke_android_client.model.UserInfo;
  */
 public class C3_ChangeNickname extends BaseActivity implements View.OnClickListener, INetCommonMethod<String> {
 
-	public static final String TAG = "C4_ChangePassword";
+	public static final String TAG = "C3_ChangeNickname";
 
 	/** 选中传枚举的Key **/
 	public static final String KEY = "key";

@@ -50,7 +50,7 @@ import org.jivesoftware.smack.packet.Presence;
  */
 public class UserInfoAty extends Fragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener , INetCommonMethod<UserInfo> {
 	
-	private static final String TAG = "C1_UserInfoAty";
+	private static final String TAG = "UserInfoAty";
 
 	 // 加载类型
     private int load_type = LOAD_TYPE_INIT;
