@@ -72,8 +72,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		// requestWindowFeature must run before content is set, so subclasses call setContentView
 		// after super.onCreate.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // Mode 0 is MODE_PRIVATE.
-        spf = this.getSharedPreferences("isShowNotification", 0);
+        spf = this.getSharedPreferences("isShowNotification", Context.MODE_PRIVATE);
 		// The cast requires AppContext to be the application class; any other class throws
 		// ClassCastException.
 		this.mContext = (AppContext)this.getApplication();//得到AppContext对象

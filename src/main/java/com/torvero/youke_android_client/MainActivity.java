@@ -302,7 +302,7 @@ public class MainActivity extends BaseActivity implements NetBroadcastReceiver.n
 	@Override
 	public void onNetChange() {
 		// State 0 only updates the title. Any other state re-logs in when a login is stored.
-		if (NetUtil.getNetworkState(this) == 0) {
+		if (NetUtil.getNetworkState(this) == NetUtil.NETWORK_NONE) {
 			if (!isLogin()) {
 				tv_title.setText("未连接");
 			} else {

@@ -85,7 +85,7 @@ public class LoginErrorAty extends BaseActivity {
 						if (result.netMsg.success) {
 							Log.e("jpush", "绑定成功");
 						} else {
-							Toast.makeText(mContext,"绑定极光ID失败", 0).show();
+							Toast.makeText(mContext,"绑定极光ID失败", Toast.LENGTH_SHORT).show();
 						}
 
 					}
