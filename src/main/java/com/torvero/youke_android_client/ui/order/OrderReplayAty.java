@@ -9,6 +9,7 @@ import com.torvero.youke_android_client.BaseActivity;
 import com.torvero.youke_android_client.PhotoViewActivity;
 import com.torvero.youke_android_client.R;
 import com.torvero.youke_android_client.adapter.PhotoGridAdapter;
+import com.torvero.youke_android_client.constants.Constants;
 import com.torvero.youke_android_client.model.IPhoto;
 import com.torvero.youke_android_client.ui.c.TakePhotoActivity;
 
@@ -105,7 +106,7 @@ public class OrderReplayAty extends BaseActivity {
 						int count = photoGridAdapter.getCount();
 						photoGridAdapter.remove(count-1);
 						photoGridAdapter.add(new Photo(dataPath, 0));
-						if (count<5) {
+						if (count<Constants.IMG_COUNT_MAX) {
 							photoGridAdapter.add(new Photo(null, R.drawable.add_photo));
 						}
 					}
@@ -119,7 +120,7 @@ public class OrderReplayAty extends BaseActivity {
 						}
 						// Counts photos only, since the placeholder was removed above. For
 						// example, 3 photos plus 2 picked gives 5, so no placeholder is added.
-						if (photoGridAdapter.getCount()<5) {
+						if (photoGridAdapter.getCount()<Constants.IMG_COUNT_MAX) {
 							photoGridAdapter.add(new Photo(null, R.drawable.add_photo));
 						}
 					}
