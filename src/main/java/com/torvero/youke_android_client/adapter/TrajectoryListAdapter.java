@@ -33,7 +33,7 @@ public class TrajectoryListAdapter extends BaseSimpleAdapter<TrajectoryInfo> {
 	 * bindData.
 	 */
 	@Override
-	protected com.torvero.youke_android_client.BaseHolder<TrajectoryInfo> getHolder() {
+	protected BaseHolder<TrajectoryInfo> getHolder() {
 		return new BaseHolder<TrajectoryInfo>() {
 			ImageView item_shop_iv;
 			TextView item_shop_name_tv;

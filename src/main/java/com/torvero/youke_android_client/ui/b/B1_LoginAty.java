@@ -58,7 +58,7 @@ public class B1_LoginAty extends BaseActivity implements View.OnClickListener,
 	private void initData() {
 		LoginInfo loginInfo = null;
 		try {
-			String data = (String) MainApp.getPref("loginInfo_user", "");
+			String data = MainApp.getPref("loginInfo_user", "");
 			if (!TextUtils.isEmpty(data)) {
 				loginInfo = LoginInfo.parseLoginInfo(data);
 			}

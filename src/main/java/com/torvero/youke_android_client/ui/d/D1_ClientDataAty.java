@@ -289,8 +289,7 @@ public class D1_ClientDataAty extends BaseActivity implements INetCommonMethod<C
 					LogOut.e(TAG, "loginInfo == null");
 				} else {
 					// The current time in milliseconds is sent as a decimal string.
-					serverDao.doGuestPosition(uid, new StringBuilder(String.valueOf(System.currentTimeMillis()))
-	                        .toString(), Const.comId,getOpid(), mClientDataCallBack);
+					serverDao.doGuestPosition(uid, System.currentTimeMillis() + "", Const.comId,getOpid(), mClientDataCallBack);
 				}
 		}
 	}
