@@ -181,14 +181,11 @@ public class MessageAdapter extends BaseAdapter {
 		}else{
 			iv_status.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_online));
 		}
-		long currentTime = System.currentTimeMillis();
 		try {
 			// A 13-character value is read as an epoch time in milliseconds, and any other length
 			// is shown unchanged. A parse failure is swallowed, leaving the time blank.
 			if(item.sendDate.length() == 13){
 				tv_time.setText(DateUtils.getTimestampString(new Date(Long.parseLong(item.sendDate)),context));
-				int i = com.torvero.yst.utils.DateUtils.getMinute(new Date(currentTime)) - com.torvero.yst.utils.DateUtils.getMinute(new Date(Long.parseLong(item.sendDate)));
-				int diff = (int) (currentTime - Long.parseLong(item.sendDate))/1000/60;
 			}else{
 				tv_time.setText(item.sendDate);
 			}
