@@ -65,9 +65,6 @@ public class SharedPreferUtil {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		if(info == null) {
-			info = null;
-		}
 		return info;
 	}
 }
