@@ -60,11 +60,11 @@ public class D1_MapViewFragment extends Fragment implements GeocodeSearch.OnGeoc
 	private ArrayList<MarkerOptions> markerOptions = new ArrayList<MarkerOptions>();
 	private Marker markerNow;
 	private Marker markerDay;
-	private Marker markerNoon;
+	private Marker markerNight;
 	private List<ClientLocationInfo> locNow=new ArrayList<ClientLocationInfo>();
 	private List<ClientLocationInfo> locDay=new ArrayList<ClientLocationInfo>();
 
-	private List<ClientLocationInfo> locNoon=new ArrayList<ClientLocationInfo>();
+	private List<ClientLocationInfo> locNight=new ArrayList<ClientLocationInfo>();
 
 	private GeocodeSearch geocoderSearch;
 
@@ -255,7 +255,7 @@ public class D1_MapViewFragment extends Fragment implements GeocodeSearch.OnGeoc
 									mData = result.content.mapdata;
 									locNow.clear();
 									locDay.clear();
-									locNoon.clear();
+									locNight.clear();
 									for (int i = 0; i < mData.size(); i++) {
 										ClientLocationInfo clientLocationInfo=mData.get(i);
 										
@@ -269,7 +269,7 @@ public class D1_MapViewFragment extends Fragment implements GeocodeSearch.OnGeoc
 												locDay.add(clientLocationInfo);
 												
 											}else if("n".equals(clientLocationInfo.day)){
-												locNoon.add(clientLocationInfo);
+												locNight.add(clientLocationInfo);
 											}
 										}
 									}
@@ -322,7 +322,7 @@ public class D1_MapViewFragment extends Fragment implements GeocodeSearch.OnGeoc
 											}
 										}, 1000);
 									}
-									if (locNoon!=null&&locNoon.size()>0) {
+									if (locNight!=null&&locNight.size()>0) {
 										mHandler.postDelayed(new Runnable() {
 											public void run() {
 												
@@ -331,7 +331,7 @@ public class D1_MapViewFragment extends Fragment implements GeocodeSearch.OnGeoc
 										    		
 											    		try{    
 											    			
-											    			getAddress(new LatLonPoint(Double.parseDouble(locNoon.get(0).lat), Double.parseDouble(locNoon.get(0).lng)));
+											    			getAddress(new LatLonPoint(Double.parseDouble(locNight.get(0).lat), Double.parseDouble(locNight.get(0).lng)));
 
 											    		}catch(Exception e){
 
@@ -400,19 +400,19 @@ public class D1_MapViewFragment extends Fragment implements GeocodeSearch.OnGeoc
 					markerDay = aMap.addMarker(opt);
 				}
 			}
-			if (locNoon.size() > 0) {
-				MarkerOptions opt = setMarker(locNoon.get(0));
+			if (locNight.size() > 0) {
+				MarkerOptions opt = setMarker(locNight.get(0));
 				if (opt != null) {
 					// As in the other two groups, an empty postime leaves the marker without a time.
-					String timeString = TextUtils.isEmpty(locNoon.get(0).postime) ? null : DateUtil.millisecondTodateStr(
+					String timeString = TextUtils.isEmpty(locNight.get(0).postime) ? null : DateUtil.millisecondTodateStr(
 							DateUtil.timestampToMillisecond(Long
-									.parseLong(locNoon.get(0).postime)),
+									.parseLong(locNight.get(0).postime)),
 							"yyyy年MM月dd日 HH时mm分");
-					if (!TextUtils.isEmpty(locNoon.get(0).lat)) {
+					if (!TextUtils.isEmpty(locNight.get(0).lat)) {
 						opt.title(timeString);
 						opt.snippet(addressMap.get("noon"));
 					}
-					markerNoon = aMap.addMarker(opt);
+					markerNight = aMap.addMarker(opt);
 				}
 			}
 
@@ -426,9 +426,9 @@ public class D1_MapViewFragment extends Fragment implements GeocodeSearch.OnGeoc
 			} else if (markerDay != null) {
 				aMap.moveCamera(CameraUpdateFactory
 						.changeLatLng(markerDay.getPosition()));
-			} else if (markerNoon != null) {
+			} else if (markerNight != null) {
 				aMap.moveCamera(CameraUpdateFactory
-						.changeLatLng(markerNoon.getPosition()));
+						.changeLatLng(markerNight.getPosition()));
 			}
 			aMap.moveCamera(CameraUpdateFactory.zoomTo(14));
 	}
@@ -470,7 +470,7 @@ public class D1_MapViewFragment extends Fragment implements GeocodeSearch.OnGeoc
 		if (isAt(locDay, point)) {
 			addressMap.put("day", result.getRegeocodeAddress().getFormatAddress());
 		}
-		if (isAt(locNoon, point)) {
+		if (isAt(locNight, point)) {
 			addressMap.put("noon", result.getRegeocodeAddress().getFormatAddress());
 		}
 		
