@@ -69,12 +69,12 @@ public class ChatUserListDaoImpl extends Yst_BaseDao {
 				comid = baseActivity.getXmppInfo().comid;
 			}else
 			{
-				Toast.makeText(context, "请先登录...", 0).show();
+				Toast.makeText(context, "请先登录...", Toast.LENGTH_SHORT).show();
 				context.startActivity(new Intent(context, B1_LoginAty.class));
 			}
 		} catch (Exception e)
 		{
-			Toast.makeText(context, "请先登录...", 0).show();
+			Toast.makeText(context, "请先登录...", Toast.LENGTH_SHORT).show();
 			context.startActivity(new Intent(context, B1_LoginAty.class));
 		}
 	}
