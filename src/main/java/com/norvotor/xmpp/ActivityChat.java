@@ -572,11 +572,11 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
 				.setText(mToChatUserName);
 		TextView v = (TextView) findViewById(getId("yst_chat_status"));
 		if ("1".equals(online)) {
-			((TextView) v).setText("在线");
+			v.setText("在线");
 			v.setBackgroundResource(ResUtils.getDrawableId(this,
 					"yst_online_bg_on"));
 		} else {
-			((TextView) v).setText("离线");
+			v.setText("离线");
 			v.setBackgroundResource(ResUtils.getDrawableId(this,
 					"yst_online_bg_off"));
 		}
@@ -625,8 +625,8 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
 		if (yst_btn_setting != null)
 			yst_btn_setting.setOnClickListener(this);
 
-		View yst_btn_tel = (View) findViewById(getId("yst_btn_tel"));
-		View yst_iv_tel = (View) findViewById(getId("yst_iv_tel"));
+		View yst_btn_tel = findViewById(getId("yst_btn_tel"));
+		View yst_iv_tel = findViewById(getId("yst_iv_tel"));
 		if (yst_btn_tel != null && yst_iv_tel != null) {
 			yst_btn_tel.setOnClickListener(this);
 			if (this.mIsServiceUsers) {
@@ -647,7 +647,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
 
 		yst_iv_imgbq = (ImageView) findViewById(getId("yst_iv_imgbq"));
 
-		yst_layout_send = (View) findViewById(getId("yst_layout_send"));
+		yst_layout_send = findViewById(getId("yst_layout_send"));
 
 		findViewById(getId("yk_btn_sound")).setOnClickListener(this);
 		yst_btn_send = findViewById(getId("yst_btn_send"));
@@ -2199,7 +2199,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
 				imageObj = videoObj;
 			}
 			if (imageObj != null) {
-				JSONObject imageMsg = (JSONObject) new JSONObject(imageObj + "");
+				JSONObject imageMsg = new JSONObject(imageObj + "");
 				Object fileName = imageMsg.opt("fileName");
 				if (fileName != null) {
 					String url = "" + fileName;
