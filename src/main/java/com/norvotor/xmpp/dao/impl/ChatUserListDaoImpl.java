@@ -94,7 +94,6 @@ public class ChatUserListDaoImpl extends Yst_BaseDao {
 					@Override
 					public void start() {}
 					@Override public void finish(NetResponse<List<ChatUserBean>> result) {
-						ArrayList<ChatUserBean> errorList = new ArrayList<ChatUserBean>();
 						// content must not be null. Each returned user is inserted or updated in
 						// turn.
 						List<ChatUserBean> chatUserBeens = result
