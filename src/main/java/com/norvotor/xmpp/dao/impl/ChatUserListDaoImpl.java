@@ -69,12 +69,12 @@ public class ChatUserListDaoImpl extends Yst_BaseDao {
 				comid = baseActivity.getXmppInfo().comid;
 			}else
 			{
-				Toast.makeText(context, "请先登录...", 0).show();
+				Toast.makeText(context, "请先登录...", Toast.LENGTH_SHORT).show();
 				context.startActivity(new Intent(context, B1_LoginAty.class));
 			}
 		} catch (Exception e)
 		{
-			Toast.makeText(context, "请先登录...", 0).show();
+			Toast.makeText(context, "请先登录...", Toast.LENGTH_SHORT).show();
 			context.startActivity(new Intent(context, B1_LoginAty.class));
 		}
 	}
@@ -94,7 +94,6 @@ public class ChatUserListDaoImpl extends Yst_BaseDao {
 					@Override
 					public void start() {}
 					@Override public void finish(NetResponse<List<ChatUserBean>> result) {
-						ArrayList<ChatUserBean> errorList = new ArrayList<ChatUserBean>();
 						// content must not be null. Each returned user is inserted or updated in
 						// turn.
 						List<ChatUserBean> chatUserBeens = result
