@@ -78,7 +78,7 @@ public class ActivityVideoRecord extends Activity {
 		start = (Button) findViewById(getId("start"));
 		start.setOnClickListener(new TestVideoListener());
 		play_times = (TextView) findViewById(getId("play_times"));
-		iv_play_status = (View) findViewById(getId("iv_play_status"));
+		iv_play_status = findViewById(getId("iv_play_status"));
 
 		surfaceview = (SurfaceView) findViewById(getId("surfaceview"));
 

@@ -19,7 +19,7 @@ public class FaceImageUtils {
 	private static float mDs = 0;
 	public  static float calcDs(Activity context){
 		DisplayMetrics metric = new DisplayMetrics();
-		((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(metric);
+		context.getWindowManager().getDefaultDisplay().getMetrics(metric);
 		mDs = metric.density;
 		return mDs;
 	}
