@@ -54,7 +54,7 @@ public class TouchToLongClick {
 			final ChatAdapter.AdaWrap vAdaWrap, final ChatMsgBean info,
 			final int position) {
 		
-		View.OnTouchListener touchLisntener = new View.OnTouchListener() {
+		return new View.OnTouchListener() {
 			
 			@Override
 			public boolean onTouch(final View v, final MotionEvent event) {
@@ -106,7 +106,6 @@ public class TouchToLongClick {
 
 			
 		};
-		return touchLisntener;
 	}
 	
 	protected void postDelayed(final Runnable runable, int longPressTimeout) {
