@@ -129,7 +129,7 @@ public class ActivityFaqSearch extends BaseActivity {
 	class TextWatcher_Enum implements TextWatcher {
 
 		@Override
-		public void afterTextChanged(Editable arg0) {
+		public void afterTextChanged(Editable s) {
 		}
 
 		@Override
@@ -138,8 +138,8 @@ public class ActivityFaqSearch extends BaseActivity {
 		}
 
 		@Override
-		public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-				int arg3) {
+		public void onTextChanged(CharSequence s, int start, int before,
+				int count) {
 			// Reads the whole field on every change, so each keystroke runs a full search.
 			String txt = yst_edt_search.getText().toString();
 			search(txt);

@@ -56,7 +56,7 @@ public class ActivityVideoPlayer extends Activity {
 		// Tapping the video or the surrounding layout closes the player.
 		viv.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 				
 			}
