@@ -16,7 +16,7 @@ import com.torvero.yst.xmpp.XmppLogin;
 
 /*
  * 使用示例
- * 1、 netCheckIM = new NetCheckIM(this, new NetCheckIM.INetCallback(){
+ * 1、 netCheckIM = new NetCheck(this, new NetCheck.INetCallback(){
 	@Override
 	public void onLoginSucess(){
 		xxxxx;
