@@ -46,15 +46,15 @@ public class FaceImageUtils {
 				
 				if(FaceCacheTool.getInstance().get(facestr) == null){
 					try {
-						Class localClass = ResUtils.getClassByName(context, "drawable", facestr);
-						Field localField = localClass.getDeclaredField(facestr);
-						int resourceId = localField.getInt(localClass);
+						Class drawableClass = ResUtils.getClassByName(context, "drawable", facestr);
+						Field field = drawableClass.getDeclaredField(facestr);
+						int resourceId = field.getInt(drawableClass);
 						Drawable d = context.getResources().getDrawable(resourceId);
 						// Cached before bounds are set; the cached drawable gets them too.
 						FaceCacheTool.getInstance().put(facestr, d);
 						// A 24x24 dp box shifted 2 dp down; at density 2.0 this is (0,4,48,52).
 						d.setBounds(0,(int)(2*mDs),(int)(24*mDs),(int)(26*mDs));//(24,24)
-					} catch (Exception localException1) { 
+					} catch (Exception e) { 
 						System.out.println("ConvertFaceImage>>>表情没找到...." + facestr);
 					}
 				}
