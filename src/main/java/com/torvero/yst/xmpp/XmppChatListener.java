@@ -169,7 +169,7 @@ public class XmppChatListener implements ChatManagerListener {
 
 	// 聊天监听
 	@Override
-	public void chatCreated(Chat chat, boolean arg1) {
+	public void chatCreated(Chat chat, boolean createdLocally) {
 		// Every chat the manager creates after RegListener shares the same message listener.
 		chat.addMessageListener(msgListener);
 		chats.add(chat);
