@@ -417,13 +417,13 @@ public class BaseApi {
 
 	public interface MessageListener {
 
-		void onFailed(String msgId, String extra);
+		void onFailed(String msgId, String fullMsg);
 
-		void onGroupChatMsg(String msgId, String xid, String fromWho, String msgText, String extra, String msgBean);
+		void onGroupChatMsg(String from, String mucId, String msgId, String msg, String stamp, String fullMsg);
 
-		void onSingleChatMsg(String msgId, String xid,String fromWho, String msgText, String extra, String msgBean);
+		void onSingleChatMsg(String from, String sendMD5Id, String msgId, String msg, String stamp, String fullMsg);
 
-		void onOtherMsg(String msgId, String xid, String fromWho, String msgText, String extra, String msgBean);
+		void onOtherMsg(String type, String from, String msgId, String msg, String stamp, String fullMsg);
 	}
 	
 
