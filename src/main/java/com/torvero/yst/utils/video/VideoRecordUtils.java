@@ -299,7 +299,7 @@ public class VideoRecordUtils implements IVideoRecord, SurfaceHolder.Callback {
 	}
 
 	protected void showMsg(String string) {
-		Toast.makeText(context, string, 1).show();
+		Toast.makeText(context, string, Toast.LENGTH_LONG).show();
 	}
 
 	protected void debug(String msg) {
