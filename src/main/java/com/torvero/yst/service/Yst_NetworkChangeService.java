@@ -125,12 +125,12 @@ public class Yst_NetworkChangeService extends Yst_BaseService {
 	 */
 	protected void sendMsgToActivity(boolean isOpen) {
 		Intent vintent = new Intent();
-		vintent.setAction("com.torvero.yst.NETWORK_STATUS");
+		vintent.setAction(Const.ACTION_NETWORK_STATUS);
 		// The broadcast extra is 1 for open and 0 for closed.
 		if(isOpen){
-			vintent.putExtra("com.torvero.yst.NETWORK_STATUS_KEY", 1);
+			vintent.putExtra(Const.ACTION_NETWORK_STATUS_KEY, 1);
 		}else{
-			vintent.putExtra("com.torvero.yst.NETWORK_STATUS_KEY", 0);
+			vintent.putExtra(Const.ACTION_NETWORK_STATUS_KEY, 0);
 		}
 		sendBroadcast(vintent);
 	}
