@@ -154,8 +154,7 @@ public class BaseApi {
     		Const.comId = "";
     	}
 		// Computed even when the key is missing: vilden = md5(IMEI + package name).
-		String tmp = DevTool.getImei(mContext) + ApkUtils.getPackageName(mContext);
-		Const.vilden = Md5Util.getMD5Str(tmp);
+		Const.vilden = Md5Util.getMD5Str(DevTool.getImei(mContext) + ApkUtils.getPackageName(mContext));
 		
 	}
 	
@@ -604,8 +603,7 @@ public class BaseApi {
 		// msg is a string resource name; with no context, the name itself is returned.
 		if(context == null) return msg;
 		int resid = ResUtils.getStringId(context, msg);
-		String txt = context.getResources().getString(resid);
-		return txt;
+		return context.getResources().getString(resid);
 	}
 	
 	public void showLoading(String msg){

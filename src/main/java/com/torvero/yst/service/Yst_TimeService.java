@@ -141,8 +141,7 @@ public class Yst_TimeService extends Yst_BaseTimeService {
 	private void checkConnInfo() throws InterruptedException {
 		// Reconnects only after four failed checks spread over about 3 s. This blocks the timer
 		// thread for that time, longer than the 3 s period.
-		boolean b = isDissConn();
-		if (b) {
+		if (isDissConn()) {
 			Thread.sleep(1000);
 			if (isDissConn()) {
 				Thread.sleep(1000);

@@ -61,8 +61,7 @@ public class VideoRecordUtils implements IVideoRecord, SurfaceHolder.Callback {
 		// Drops the last four characters and appends ".jpg", so the output file must end in a
 		// four-character extension with its dot. Example: "/sdcard/v1.3gp" becomes
 		// "/sdcard/v1.jpg".
-		String saveJpg = dataPath.substring(0, dataPath.length() - 4) + ".jpg";
-		return saveJpg;
+		return dataPath.substring(0, dataPath.length() - 4) + ".jpg";
 	}
 
 	public void beginRecord() {
