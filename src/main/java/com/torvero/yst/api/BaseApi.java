@@ -139,13 +139,13 @@ public class BaseApi {
 	public void initKey(){
 
 		try{
-    		String too = ApiKey.getApiKey_app(mContext, Const.API_KEY );
-    		Lg.info(Const.API_KEY+":" + too);
-			if(StringUtils.isEmpty(too)){
+    		String appKey = ApiKey.getApiKey_app(mContext, Const.API_KEY );
+    		Lg.info(Const.API_KEY+":" + appKey);
+			if(StringUtils.isEmpty(appKey)){
 				System.out.println("AndroidManifest.xml没定义："+Const.API_KEY);
 				Lg.error("AndroidManifest.xml没定义："+Const.API_KEY);
 			}else{
-				Const.comId = too;
+				Const.comId = appKey;
 				Lg.debug(">>>appkey[compId]:" + Const.API_KEY + "," + Const.comId);
 			}
     	}catch(Exception e){
