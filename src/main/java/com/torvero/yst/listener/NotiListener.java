@@ -76,9 +76,9 @@ public class NotiListener {
 		}else{
 			
 			//点对点
-			ChatUserListBean user2 = dao_chatuserlist.getUserBeanByOpID(fromMD5Uid);
-			if(user2!=null){
-				name = user2.name;
+			ChatUserListBean chatUser = dao_chatuserlist.getUserBeanByOpID(fromMD5Uid);
+			if(chatUser!=null){
+				name = chatUser.name;
 				Lg.debug(sendUser+"的通知栏姓名:"+name);
 				if(name==null || name.length()==0){
 					name = sendUser;
