@@ -77,7 +77,7 @@ public class ChatMsgListDao extends Yst_BaseDao {
 		debug("  diff time:" +diffTime + "/" + sumTime);
 
 		int type=2;
-		String modifyDate=DateUtils.formatDateTime(DateUtils.now(),"yyyy-MM-dd HH:mm:ss");
+		String modifyDate=DateUtils.formatDateTime(DateUtils.now(),DateUtils.PATTERN);
 		boolean res= insertToDb(sendUser, recUser,  message,  type, 
 				!( ChatProtocol.isImgFile( message) ), //图片没有发送完成，不能设置为发送完成
 				modifyDate,0,
@@ -135,7 +135,7 @@ public class ChatMsgListDao extends Yst_BaseDao {
 		String toMD5User=this.getToUID(subject);
 
 		int type=1;
-		String modifyDate=DateUtils.formatDateTime(DateUtils.now(),"yyyy-MM-dd HH:mm:ss");
+		String modifyDate=DateUtils.formatDateTime(DateUtils.now(),DateUtils.PATTERN);
 		 insertToDb(sendUser, recUser,  message,  type, 
 				 sendOK,
 				modifyDate,0,
