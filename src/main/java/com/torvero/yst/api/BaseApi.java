@@ -139,13 +139,13 @@ public class BaseApi {
 	public void initKey(){
 
 		try{
-    		String too = ApiKey.getApiKey_app(mContext, Const.API_KEY );
-    		Lg.info(Const.API_KEY+":" + too);
-			if(StringUtils.isEmpty(too)){
+    		String appKey = ApiKey.getApiKey_app(mContext, Const.API_KEY );
+    		Lg.info(Const.API_KEY+":" + appKey);
+			if(StringUtils.isEmpty(appKey)){
 				System.out.println("AndroidManifest.xml没定义："+Const.API_KEY);
 				Lg.error("AndroidManifest.xml没定义："+Const.API_KEY);
 			}else{
-				Const.comId = too;
+				Const.comId = appKey;
 				Lg.debug(">>>appkey[compId]:" + Const.API_KEY + "," + Const.comId);
 			}
     	}catch(Exception e){
@@ -154,8 +154,7 @@ public class BaseApi {
     		Const.comId = "";
     	}
 		// Computed even when the key is missing: vilden = md5(IMEI + package name).
-		String tmp = DevTool.getImei(mContext) + ApkUtils.getPackageName(mContext);
-		Const.vilden = Md5Util.getMD5Str(tmp);
+		Const.vilden = Md5Util.getMD5Str(DevTool.getImei(mContext) + ApkUtils.getPackageName(mContext));
 		
 	}
 	
@@ -417,13 +416,13 @@ public class BaseApi {
 
 	public interface MessageListener {
 
-		void onFailed(String msgId, String extra);
+		void onFailed(String msgId, String fullMsg);
 
-		void onGroupChatMsg(String msgId, String xid, String fromWho, String msgText, String extra, String msgBean);
+		void onGroupChatMsg(String from, String mucId, String msgId, String msg, String stamp, String fullMsg);
 
-		void onSingleChatMsg(String msgId, String xid,String fromWho, String msgText, String extra, String msgBean);
+		void onSingleChatMsg(String from, String sendMD5Id, String msgId, String msg, String stamp, String fullMsg);
 
-		void onOtherMsg(String msgId, String xid, String fromWho, String msgText, String extra, String msgBean);
+		void onOtherMsg(String type, String from, String msgId, String msg, String stamp, String fullMsg);
 	}
 	
 
@@ -604,8 +603,7 @@ public class BaseApi {
 		// msg is a string resource name; with no context, the name itself is returned.
 		if(context == null) return msg;
 		int resid = ResUtils.getStringId(context, msg);
-		String txt = context.getResources().getString(resid);
-		return txt;
+		return context.getResources().getString(resid);
 	}
 	
 	public void showLoading(String msg){
