@@ -254,6 +254,7 @@ public class ChatMsgListDao extends Yst_BaseDao {
 	}
 
 	public void clearAllMsg() {
+		String s = "Delete from " + TABLE_NAME + "  Where myUID='" + getUserNo() + "' ";
 		// Rows are marked with is_del=1 rather than removed.
 		String sql = "Update " + TABLE_NAME + " set is_del=1 " + " Where myUID='" + getUserNo() + "' ";
 		try {
