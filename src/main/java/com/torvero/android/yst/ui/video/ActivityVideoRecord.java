@@ -76,7 +76,7 @@ public class ActivityVideoRecord extends Activity {
 	private void init() {
 
 		start = (Button) findViewById(getId("start"));
-		start.setOnClickListener(new TestVideoListener());
+		start.setOnClickListener(new RecordClickListener());
 		play_times = (TextView) findViewById(getId("play_times"));
 		iv_play_status = findViewById(getId("iv_play_status"));
 
@@ -90,7 +90,7 @@ public class ActivityVideoRecord extends Activity {
 		return ResUtils.getId(this, id);
 	}
 
-	class TestVideoListener implements View.OnClickListener {
+	class RecordClickListener implements View.OnClickListener {
 
 		public void onClick(View v) {
 			// The start button toggles recording. Stopping sets isPlaying false, and the countdown

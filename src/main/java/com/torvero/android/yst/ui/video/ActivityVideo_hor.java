@@ -106,8 +106,8 @@ public class ActivityVideo_hor extends Activity {
 		start = (Button) findViewById(getId("start"));
 		btn_back = (Button) findViewById(getId("yst_back_hor"));
 		
-		start.setOnClickListener(new TestVideoListener());
-		btn_back.setOnClickListener(new TestVideoListener());
+		start.setOnClickListener(new RecordClickListener());
+		btn_back.setOnClickListener(new RecordClickListener());
 		iv_play_time = (ImageView) findViewById(getId("iv_play_time"));
 		iv_play_status = findViewById(getId("iv_play_status"));
 		start.setBackgroundResource(getDrawableId("yst_chat_video_start"));
@@ -281,7 +281,7 @@ public class ActivityVideo_hor extends Activity {
 	private volatile int mCountNo = 0;
 
 	
-	class TestVideoListener implements View.OnClickListener {
+	class RecordClickListener implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {
