@@ -25,7 +25,6 @@ public class ChatMsgListDao extends Yst_BaseDao {
 		+ "hasRec, " + "hasRead, " + "diffTime," + "soundTime," + "imgSoundType, " + "modifyDate, " + "sumTime " + "";
 
 	public int mPageSize = 15;
-	Yst_Pager pager;
 
 	public ChatMsgListDao(Context context) {
 		super(context, TABLE_NAME, FIELDS);
@@ -382,7 +381,7 @@ public class ChatMsgListDao extends Yst_BaseDao {
 			+ "   ( recUser='" + sqlText(toChatUserNo) + "' " + " and sendUser='" + getUserNo() + "') )"
 			+ " ";
 		// Built for each call, so every page reads the contact asked for.
-		pager = new Yst_Pager(TABLE_NAME, "_id", sqlWhere, "modifyDate desc", mPageSize);
+		Yst_Pager pager = new Yst_Pager(TABLE_NAME, "_id", sqlWhere, "modifyDate desc", mPageSize);
 		String sql = pager.getSql(pageIndex);
 		String _preDate = null;
 		List<HashMap<String, String>> list = findList(sql);

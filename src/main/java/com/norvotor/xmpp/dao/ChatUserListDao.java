@@ -22,7 +22,6 @@ public class ChatUserListDao extends Yst_BaseDao {
 	public static final String FIELDS = "myUID,sendUID,sendUName,sendUImg, sendDate, msgCnt,comid,online";
 
 	public int mPageSize = 20;
-	Yst_Pager pager;
 
 	public ChatUserListDao(Context context) {
 		super(context, TABLE_NAME, FIELDS);
@@ -94,7 +93,7 @@ public class ChatUserListDao extends Yst_BaseDao {
 		List<ChatUserBean> res = new ArrayList<ChatUserBean>();
 		String sqlWhere = "myUID='" + getUserNo() + "' " + "and sendUID='" + sqlText(sendUID) + "' ";
 		ChatUserBean bean = null;
-		pager = new Yst_Pager(TABLE_NAME, "_id", sqlWhere, "_id desc", mPageSize);
+		Yst_Pager pager = new Yst_Pager(TABLE_NAME, "_id", sqlWhere, "_id desc", mPageSize);
 		String sql = pager.getSql(pageIndex);
 		List<HashMap<String, String>> list = findList(sql);
 		for (HashMap<String, String> maps : list) {

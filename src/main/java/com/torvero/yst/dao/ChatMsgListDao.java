@@ -585,7 +585,6 @@ public class ChatMsgListDao extends Yst_BaseDao {
 
 
 	//====================================分页查找操作
-	Yst_Pager pager  ;
 	public int mPageSize=20;
 	/**
 	 * 获取 数据
@@ -608,10 +607,10 @@ public class ChatMsgListDao extends Yst_BaseDao {
 			 }
 		 
 		// Built for each call, so every page reads the peer and mPageSize asked for.
-		pager=new Yst_Pager(TABLE_NAME,"_id",sqlWhere,"_id desc",mPageSize);
+		Yst_Pager pager=new Yst_Pager(TABLE_NAME,"_id",sqlWhere,"_id desc",mPageSize);
 
 
-		String sql =this.pager.getSql(pageIndex);
+		String sql =pager.getSql(pageIndex);
 		Log.e("chatdbg", "pager:"+sql);
 
 		List<HashMap<String, String>> list= this.findList(sql);
